@@ -15,6 +15,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.valdario.activity.HomeActivity;
+import com.valdario.engine.GIFCleanSoundWallpaperActivity;
+import com.valdario.engine.GIFCleanWallpaperActivity;
+import com.valdario.engine.GifDropsSoundWallpaperActivity;
+import com.valdario.engine.GifDropsWallpaperActivity;
 import com.valdario.helpers.AppOpenManager;
 
 import java.lang.reflect.Field;
@@ -41,6 +45,9 @@ public class LiveWallpaperApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // One preferences file for the screens, the alarm and the wallpaper services.
+        HomeActivity.SHARED_PREFS_NAME = GIFCleanWallpaperActivity.SHARED_PREFS_NAME = GIFCleanSoundWallpaperActivity.SHARED_PREFS_NAME
+                = GifDropsWallpaperActivity.SHARED_PREFS_NAME = GifDropsSoundWallpaperActivity.SHARED_PREFS_NAME = "wallpaper_settings";
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) {}

@@ -1209,9 +1209,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					}
 				}
 				
-				// Here the shortcut flag falls back to false, not to the resource default used
-				// elsewhere, when the key has never been saved.
-				SettShort = mPrefs.getBoolean("optionSettings", false);
+				SettShort = mPrefs.getBoolean("optionSettings", Boolean.parseBoolean(getString(R.string.firstSettingsShortcut)));
 				eventX = event.getX();
 				eventY = event.getY();
 				// A tap in the top-left corner opens the settings when the shortcut is enabled
