@@ -91,6 +91,11 @@ public class ShadowMovie {
     }
 
     @Implementation
+    protected void draw(Canvas canvas, float x, float y) {
+        draw(canvas, x, y, null);
+    }
+
+    @Implementation
     protected void draw(Canvas canvas, float x, float y, Paint paint) {
         canvas.drawBitmap(bitmap, x, y, paint);
     }

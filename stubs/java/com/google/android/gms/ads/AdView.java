@@ -21,6 +21,12 @@ public class AdView extends View {
         this.adSize = adSize;
     }
 
+    /** Takes the width it is given and its ad size's height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), adSize == null ? 0 : adSize.getHeightInPixels(getContext()));
+    }
+
     public String getAdUnitId() {
         return adUnitId;
     }
