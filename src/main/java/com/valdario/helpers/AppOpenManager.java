@@ -40,7 +40,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
         fetchAd();
     }
 
-    public void fetchAd() {
+    private void fetchAd() {
         AppOpenAd.load(application, application.getString(R.string.admob_app_open), new AdRequest.Builder().build(),
                 new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
