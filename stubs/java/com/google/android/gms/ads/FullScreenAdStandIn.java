@@ -4,7 +4,6 @@
  */
 package com.google.android.gms.ads;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,7 +23,7 @@ public abstract class FullScreenAdStandIn {
         fullScreenContentCallback = callback;
     }
 
-    protected void showThen(Activity activity, Runnable whileShown) {
+    protected void showThen(Runnable whileShown) {
         FullScreenContentCallback callback = fullScreenContentCallback;
         post(() -> {
             if (callback != null) {

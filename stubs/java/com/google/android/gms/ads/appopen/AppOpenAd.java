@@ -17,7 +17,7 @@ public class AppOpenAd extends FullScreenAdStandIn {
     }
 
     public void show(Activity activity) {
-        showThen(activity, () -> {
+        showThen(() -> {
         });
     }
 

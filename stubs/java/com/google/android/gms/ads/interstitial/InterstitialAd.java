@@ -16,7 +16,7 @@ public class InterstitialAd extends FullScreenAdStandIn {
     }
 
     public void show(Activity activity) {
-        showThen(activity, () -> {
+        showThen(() -> {
         });
     }
 }

@@ -18,6 +18,6 @@ public class RewardedAd extends FullScreenAdStandIn {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        showThen(activity, () -> listener.onUserEarnedReward(new RewardItem()));
+        showThen(() -> listener.onUserEarnedReward(new RewardItem()));
     }
 }
