@@ -150,9 +150,11 @@ public class LiveWallpaperApplication extends MultiDexApplication {
             context.startActivity(intent);
         } catch (Exception e) {
             // If the market scheme cannot be handled, a plain publisher name is retried as a web
-            // URL; a value already containing "http" is retried with the unchanged market URI.
+            // URL; a value already containing "http" is retried as that web URL.
             if(!context.getString(R.string.moreWallpapers).contains("http")){
                 intent.setData(Uri.parse("http://play.google.com/store/search?q=pub:"+context.getString(R.string.moreWallpapers)));
+            }else{
+                intent.setData(Uri.parse(context.getString(R.string.moreWallpapers)));
             }
             try {
                 context.startActivity(intent);

@@ -73,6 +73,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     ComponentName componentToStart;
 
     InterstitialAd interstitialAd;
+    AdView adView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -393,7 +394,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         moreAppsTopSpaceItem = findViewById(R.id.moreAppsTopSpaceItem);
 
         //this displays the admob banner
-        AdView adView = new AdView(this);
+        adView = new AdView(this);
         // The banner is created in code and added to the Baner holder, so the holder needs no ad
         // view in the layout.
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -419,8 +420,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
-                        // Called when ad fails to show.
-
+                        // Called when ad fails to show: the ad is spent and the tap goes on to the
+                        // preview.
+                        interstitialAd = null;
+                        goToLWPPreview();
                     }
 
                     // The reference is cleared as soon as the ad shows, so one loaded ad is shown
@@ -531,6 +534,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         mLoadingManagerClass.onStop();
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The banner goes with the screen.
+        adView.destroy();
+        super.onDestroy();
     }
 
 

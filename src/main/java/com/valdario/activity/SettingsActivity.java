@@ -53,6 +53,7 @@ public class SettingsActivity extends PreferenceActivity
     private ComponentName componentToStart;
     boolean isBackPressed = false;
     private InterstitialAd interstitialAd;
+    private AdView mAdView;
 
     @Override
     protected void onCreate(Bundle icicle) {
@@ -215,7 +216,7 @@ public class SettingsActivity extends PreferenceActivity
 
         // The banner is created in code and placed into rlAdViewHolder from the layout, so that
         // view must exist in activity_settings.
-        AdView mAdView = new AdView(this);
+        mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(getString(R.string.admob_banner));
         rlAdViewHolder.addView(mAdView);
@@ -255,7 +256,13 @@ public class SettingsActivity extends PreferenceActivity
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                // The ad is spent; a back press that chose it still opens the
+                                // preview and closes.
+                                SettingsActivity.this.interstitialAd = null;
+                                if (isBackPressed) {
+                                    goToLWPPreview();
+                                    finish();
+                                }
                             }
 
                             @Override
@@ -306,12 +313,6 @@ public class SettingsActivity extends PreferenceActivity
     public void onStop() {
         super.onStop();
 
-        // The receiver is removed only when finishing, so it stays live across stop and restart of
-        // the same instance.
-        if (isFinishing()) {
-            unregisterReceiver(mReceiver);
-        }
-
         // A showing background dialog is dismissed on stop, so a later broadcast finds isShowing
         // false and does nothing.
         if (bgDialog != null && bgDialog.isShowing()) {
@@ -324,6 +325,11 @@ public class SettingsActivity extends PreferenceActivity
         // Pairs with the registration on the preference manager's SharedPreferences in onCreate.
         this.getPreferenceManager().getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
+        // Pairs with the registration in onCreate, so the receiver stays live across stop and
+        // restart of the same instance and goes with it, finishing or recreated.
+        unregisterReceiver(mReceiver);
+        // The banner goes with the screen.
+        mAdView.destroy();
 
         super.onDestroy();
     }

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
+import java.lang.ref.WeakReference
 
 /**
  * Process-wide holder for one interstitial, one rewarded ad and the banner helpers. All state is
@@ -37,10 +38,10 @@ object AdMobPrimitivesHelper {
      */
     internal var mInterstitialAd: InterstitialAd? = null
     /**
-     * Holds the last Activity that implemented InterstitialCallback, so it can outlive that
-     * Activity. It is never cleared here.
+     * Holds the last Activity that implemented InterstitialCallback weakly, so it never outlives
+     * that Activity.
      */
-    private var interstitialCallback: InterstitialCallback? = null
+    private var interstitialCallback: WeakReference<InterstitialCallback>? = null
 
     interface InterstitialCallback {
         fun onInterstitialClosed()
@@ -49,7 +50,9 @@ object AdMobPrimitivesHelper {
     fun loadInterstitial(context: Context, placementID: String) {
 
         // Has our app registered a callback from the Activity?
-        if (context is InterstitialCallback) this.interstitialCallback = context
+        if (context is InterstitialCallback) this.interstitialCallback = WeakReference(context)
+        // The ad and its reloads keep the application, not the Activity that asked.
+        val appContext = context.applicationContext
 
         // Cleared before loading, so an ad still held is dropped and isInterstitialReady reports
         // false until the new load succeeds.
@@ -57,7 +60,7 @@ object AdMobPrimitivesHelper {
 
         val adRequest = AdRequest.Builder().build()
 
-        InterstitialAd.load(context, placementID, adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(appContext, placementID, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Log.d(TAG, adError.toString())
                 mInterstitialAd = null
@@ -76,9 +79,9 @@ object AdMobPrimitivesHelper {
                     override fun onAdDismissedFullScreenContent() {
                         // Called when ad is dismissed.
                         Log.d(TAG, "Ad dismissed fullscreen content.")
-                        // The context captured at the first load is reused for every reload in
-                        // this chain, even after showInterstitial passes a newer Activity.
-                        closeAndLoadInterstitialAgain(context, placementID) // We are done here, so let's dismiss
+                        // The application context is reused for every reload in this chain, even
+                        // after showInterstitial passes a newer Activity.
+                        closeAndLoadInterstitialAgain(appContext, placementID) // We are done here, so let's dismiss
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
@@ -86,7 +89,7 @@ object AdMobPrimitivesHelper {
                         Log.e(TAG, "Ad failed to show fullscreen content.")
                         // A failed show is treated like a dismiss: the caller's close callback
                         // fires and a fresh load starts.
-                        closeAndLoadInterstitialAgain(context, placementID) // We are done here, so let's close
+                        closeAndLoadInterstitialAgain(appContext, placementID) // We are done here, so let's close
                     }
 
                     override fun onAdImpression() {
@@ -110,15 +113,15 @@ object AdMobPrimitivesHelper {
      */
     fun closeAndLoadInterstitialAgain(context: Context, placementID: String) {
         // Trigger callback, we are done with the interstitial!
-        interstitialCallback?.onInterstitialClosed()
+        interstitialCallback?.get()?.onInterstitialClosed()
         // Load another one
         loadInterstitial(context, placementID)
     }
 
     fun showInterstitial(activity: Activity, placementID: String) {
 
-        // Has our app registered a callback from the Activity?
-        if (activity is InterstitialCallback) this.interstitialCallback = activity
+        // The showing Activity takes the close, or nobody when it has no callback
+        this.interstitialCallback = WeakReference<InterstitialCallback>(activity as? InterstitialCallback)
 
         // Only show interstitial if we have one
         if (isInterstitialReady()) {
@@ -284,6 +287,8 @@ object AdMobPrimitivesHelper {
      * dismiss callback fires only when a reward was earned.
      */
     internal var isVideoWatched = false
+    /** The screen showing the video, told of its end; set by showVideoReward, cleared at the end. */
+    private var showingVideoCallback: VideoRewardCallback? = null
 
     interface VideoRewardCallback {
         fun onWatchedVideoAdDismissed()
@@ -327,8 +332,9 @@ object AdMobPrimitivesHelper {
                         rewardedAd = null
                         if (isVideoWatched) {
                             isVideoWatched = false // reset the flag
-                            callback?.onWatchedVideoAdDismissed() // trigger callback
+                            showingVideoCallback?.onWatchedVideoAdDismissed() // trigger callback
                         }
+                        showingVideoCallback = null
                         // The dismiss path reloads automatically. The show-failure path below does
                         // not, so the caller must call loadVideoReward again.
                         loadVideoReward(context, placementID, callback) // load a new one
@@ -338,7 +344,8 @@ object AdMobPrimitivesHelper {
                         // Called when ad fails to show.
                         Log.e(TAG, "Reward Video failed to show fullscreen content.")
                         rewardedAd = null
-                        callback?.onVideoRewardNotReady() // trigger callback
+                        showingVideoCallback?.onVideoRewardNotReady() // trigger callback
+                        showingVideoCallback = null
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -360,6 +367,7 @@ object AdMobPrimitivesHelper {
      */
     fun showVideoReward(activity: Activity, callback: VideoRewardCallback) {
         rewardedAd?.let { ad ->
+            showingVideoCallback = callback
             ad.show(activity) { _ ->
                 Log.d(TAG, "User earned the reward.")
                 isVideoWatched = true

@@ -27,7 +27,7 @@ class LoadingManager {
      * In every branch the loading screen is removed and listeners are notified. The ad is skipped
      * when the activity is finishing or paused.
      */
-    private val showStartInterstitialRunnable = {
+    private val showStartInterstitialRunnable = Runnable {
         if (!activity.isFinishing && !isPaused) {
             LiveWallpaperApplication.appOpenManager.showAdIfAvailable {
                 rootView.removeView(loadingScreen)
@@ -97,6 +97,9 @@ class LoadingManager {
     }
 
     fun onStop() {
+        // The screen goes and the listeners are told here, so the delayed runnable has nothing
+        // left to do.
+        handler.removeCallbacks(showStartInterstitialRunnable)
         rootView.removeView(loadingScreen)
         loadingScreenListeners.forEach {
             it.loadingFinished()
@@ -107,7 +110,6 @@ class LoadingManager {
         // Stops showInterstitial and the delayed runnable from showing an ad.
         isPaused = true
         timer.cancel()
-        handler.removeCallbacks { showStartInterstitialRunnable() }
     }
 
 
@@ -119,7 +121,7 @@ class LoadingManager {
         progressTv.text = "100/100%"
         if (!isPaused) {
             // Keeps 100% on screen for one second before the ad.
-            handler.postDelayed( { showStartInterstitialRunnable() }, 1000L)
+            handler.postDelayed(showStartInterstitialRunnable, 1000L)
         }
     }
 

@@ -46,11 +46,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 // Storing false under backgrounds_<index> marks that background as unlocked.
                 editor.putBoolean("backgrounds_"+slucajnaPrvaPozadina, false);
                 editor.apply();
-                try {
-                    // A missing raw resource or a failed decode falls back to the launcher icon,
-                    // so the notification always has a picture.
-                    InputStream inputStream = context.getResources().openRawResource(
-                            context.getResources().getIdentifier("raw/s" + (slucajnaPrvaPozadina), "raw", context.getPackageName()));
+                // A missing raw resource or a failed decode falls back to the launcher icon, so the
+                // notification always has a picture.
+                try (InputStream inputStream = context.getResources().openRawResource(
+                        context.getResources().getIdentifier("raw/s" + (slucajnaPrvaPozadina), "raw", context.getPackageName()))) {
                     pozadina = BitmapFactory.decodeStream(inputStream);
 
                     // Scaling depends only on the width of 512; the height of 256 is used just to

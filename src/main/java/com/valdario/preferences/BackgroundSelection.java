@@ -32,7 +32,6 @@ import com.valdario.helpers.ScalingPhotosHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import pl.droidsonroids.gif.GifDrawable;
@@ -124,6 +123,7 @@ public class BackgroundSelection extends DialogPreference {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         //Dialog is being dismissed, trigger onSharedPreferenceChange listener
         //and pass it the selected background
         callChangeListener(mSelectedBg);
@@ -178,11 +178,11 @@ public class BackgroundSelection extends DialogPreference {
         // Files are named from 1, so slot i reads image(i+1).jpg. A missing file is logged and its
         // slot stays null, which then shows as an empty thumbnail.
         for(int i=0; i<tmpBitmaps.length; i++) {
-            try {
-                File f = new File(directory, "image" + (i + 1) + ".jpg");
-                tmpBitmaps[i] = BitmapFactory.decodeStream(new FileInputStream(f));
+            File f = new File(directory, "image" + (i + 1) + ".jpg");
+            try (FileInputStream in = new FileInputStream(f)) {
+                tmpBitmaps[i] = BitmapFactory.decodeStream(in);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 

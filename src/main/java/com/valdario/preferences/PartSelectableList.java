@@ -108,7 +108,11 @@ public class PartSelectableList extends DialogPreference {
 
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                getDialog().dismiss();
+                                // The dialog may already be gone, dismissed when the ad stopped
+                                // the screen.
+                                if (getDialog() != null) {
+                                    getDialog().dismiss();
+                                }
                             }
 
                             @Override
@@ -508,8 +512,9 @@ public class PartSelectableList extends DialogPreference {
                 .putBoolean("backgrounds_" + (clickedBackgroundID + 1), false)
                 .apply();
 
+        selectedBg = "bg" + (clickedBackgroundID + 1);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString("optionBackground", "bg" + (clickedBackgroundID + 1));
+        editor.putString("optionBackground", selectedBg);
         // commit() here; the lock flag above uses apply(), so the two writes are not ordered on
         // disk.
         editor.commit();
@@ -551,6 +556,7 @@ public class PartSelectableList extends DialogPreference {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         // The listener is always told of selectedBg on dismissal, even if it did not change.
         callChangeListener(selectedBg);
 

@@ -70,7 +70,9 @@ public class SoundDialogPreference extends DialogPreference
 
 							@Override
 							public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+								// The ad is spent: the click plays its sound at once.
+								interstitialAd = null;
+								trySound(currentSelectedSoundItem);
 							}
 
 							@Override
@@ -116,10 +118,10 @@ public class SoundDialogPreference extends DialogPreference
 				// 0..99, so a frequency of 0 never shows it and 100 or more shows it whenever one
 				// is loaded. The cast requires the dialog's context to be an Activity.
 				if (getContext().getResources().getInteger(R.integer.chooseSoundFrequency)  > new Random().nextInt(100) && interstitialAd != null ) {
-					interstitialAd.show((Activity)context);
 					// Remembered so the sound can be played once the ad is dismissed, because the
 					// click itself does not play it on this path.
 					currentSelectedSoundItem = v;
+					interstitialAd.show((Activity)context);
 
 
 				} else trySound(v);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
 import com.valdario.R;
 import com.valdario.TestStrings;
@@ -94,6 +95,16 @@ public class HomeActivityTest {
         assertEquals("twitter://user?screen_name=example", click(activity, R.id.twitterLabelT).getDataString());
         assertEquals("http://instagram.com/example", click(activity, R.id.instagramLabelT).getDataString());
         assertEquals("https://example.com/privacy", click(activity, R.id.txtPrivacyPolicy).getDataString());
+    }
+
+    @Test
+    public void anInterstitialThatFailsToShowStillOpensThePreview() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idleFor(100);
+        shadowOf(app).clearNextStartedActivities();
+        activity.interstitialAd.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError());
+        assertNull(activity.interstitialAd);
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -107,6 +107,13 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void recreatedSettingsLeavesOneUnlockReceiver() {
+        Robolectric.buildActivity(SettingsActivity.class).setup().recreate();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(each -> each.getIntentFilter().hasAction(app.getPackageName() + "custom_intent_action")).count());
+    }
+
+    @Test
     public void eachModeShowsTheKeysItsServiceReadsAndLeavesOnlyThatServiceEnabled() {
         assertEquals("optionBackground", open("GIF_CLEAN", GIFCleanWallpaperActivity.class));
         assertEquals("Raindrops optionBackground optionRainDropsDensity optionRainDropsSpeed optionSettings",

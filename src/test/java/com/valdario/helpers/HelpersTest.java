@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -17,11 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +39,17 @@ public class HelpersTest {
         @Override
         public void onInterstitialClosed() {
             calls.add("closed");
+        }
+    }
+
+    /** A screen that takes the interstitial's close, as AdActivity does. */
+    static class ClosingScreen extends ContextWrapper implements AdMobPrimitivesHelper.InterstitialCallback {
+        ClosingScreen(Context base) {
+            super(base);
+        }
+
+        @Override
+        public void onInterstitialClosed() {
         }
     }
 
@@ -78,11 +92,30 @@ public class HelpersTest {
         AdMobPrimitivesHelper.INSTANCE.loadVideoReward(activity, "0", reward);
         idle();
         assertFalse(AdMobPrimitivesHelper.INSTANCE.isVideoRewardAvailable());
-        AdMobPrimitivesHelper.INSTANCE.loadVideoReward(activity, "rewarded", reward);
+        // the screen that shows the video is told, whatever callback the load was given
+        AdMobPrimitivesHelper.INSTANCE.loadVideoReward(activity, "rewarded", null);
         idle();
         AdMobPrimitivesHelper.INSTANCE.showVideoReward(activity, reward);
         idle();
         assertEquals(List.of("closed", "not ready", "rewarded"), calls);
+    }
+
+    private WeakReference<Context> loadFromAScreenThatThenGoes() {
+        Context screen = new ClosingScreen(app);
+        AdMobPrimitivesHelper.INSTANCE.loadInterstitial(screen, "interstitial");
+        idle();
+        return new WeakReference<>(screen);
+    }
+
+    @Test
+    public void theAdHelperKeepsNoScreenThatLoadedAnInterstitial() throws InterruptedException {
+        WeakReference<Context> screen = loadFromAScreenThatThenGoes();
+        assertTrue(AdMobPrimitivesHelper.INSTANCE.isInterstitialReady());
+        for (int i = 0; i < 20 && screen.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(screen.get());
     }
 
     @Test

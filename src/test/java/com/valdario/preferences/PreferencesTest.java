@@ -105,6 +105,8 @@ public class PreferencesTest {
     @Test
     public void aLockedBackgroundUnlocksByRewardedVideoThenShowsTheLockedAlert() {
         PartSelectableList list = tap("optionBackground");
+        List<Object> told = new ArrayList<>();
+        list.setOnPreferenceChangeListener((preference, value) -> told.add(value));
         backgroundRow(list, 4).performClick();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.alert_watch_video_to_unlock_message), shadowOf(offer).getMessage().toString());
@@ -121,6 +123,11 @@ public class PreferencesTest {
         AlertDialog locked = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.alert_background_locked_message), shadowOf(locked).getMessage().toString());
         assertTrue(prefs().getBoolean("backgrounds_6", false));
+
+        locked.dismiss();
+        list.getDialog().dismiss();
+        idle();
+        assertEquals(List.of("bg5"), told);
     }
 
     @Test
