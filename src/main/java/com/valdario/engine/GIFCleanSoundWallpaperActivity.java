@@ -25,6 +25,7 @@ import com.valdario.LiveWallpaperApplication;
 import com.valdario.R;
 import com.valdario.activity.SettingsActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -171,6 +172,11 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
         private int mNyanDuration;
         public InputStream is;
         float mScaleX, mScaleY;
+        /**
+         * True while the elements' start x are doubled for a landscape surface; AddElements lays
+         * them out for portrait.
+         */
+        boolean startXDoubled;
         public int ugaoKise;
 
         public String RainbowType;
@@ -237,6 +243,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
                 // never divides by zero. With that value mWhen is always 0 and the first frame
                 // stays on screen.
                 mNyanDuration = mNyan.duration() > 0 ? mNyan.duration() : 1;
+                try { is.close(); } catch (IOException e) { e.printStackTrace(); }
                 is = null;
             }
 
@@ -354,6 +361,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
         public void onDestroy() {
 
             super.onDestroy();
+            // A destroyed engine no longer follows the settings.
+            mPrefs.unregisterOnSharedPreferenceChangeListener(this);
             mHandler.removeCallbacks(mDraw);
 
             // Element bitmaps are recycled when the engine ends, and the references are cleared so
@@ -443,9 +452,9 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
             else if (RainDropSpeed.equals("fast"))
                 brzinaRainDrops = 4;
 
-            // In landscape the start x positions are doubled, and in portrait they are halved, so
-            // elements keep their place as the screen gets wider or narrower. Each surface change
-            // applies this again.
+            // In landscape the start x positions are doubled, and back in portrait they are halved,
+            // so elements keep their place as the screen gets wider or narrower. A surface change
+            // that keeps the orientation leaves them.
             if (width > height) {
 
                 RainDropDensity = mPrefs.getString("optionFour",
@@ -458,7 +467,9 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
                 Raindrops = mPrefs.getBoolean("Raindrops", true);
 
 
-                if (firstTime) {
+                if (startXDoubled) {
+                    // already laid out for landscape
+                } else if (firstTime) {
 
                     for (int i = 0; i < elements.size(); i++) {
 
@@ -474,6 +485,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
                     }
                     firstTime = true;
                 }
+                startXDoubled = true;
 
             } else {
 
@@ -487,7 +499,9 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
                 Raindrops = mPrefs.getBoolean("Raindrops", true);
 
 
-                if (firstTime) {
+                if (!startXDoubled) {
+                    // already laid out for portrait
+                } else if (firstTime) {
 
                     for (int i = 0; i < elements.size(); i++) {
 
@@ -503,13 +517,12 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
                     }
                     firstTime = true;
                 }
+                startXDoubled = false;
 
             }
 
-            // The stored height only ever grows, so a smaller height reported on a later surface
-            // change does not shrink the background. The width always follows the latest surface.
-            if (height > GIFCleanSoundWallpaperActivity.this.height)
-                GIFCleanSoundWallpaperActivity.this.height = height;
+            // The stored height and width always follow the latest surface.
+            GIFCleanSoundWallpaperActivity.this.height = height;
 
             GIFCleanSoundWallpaperActivity.this.width = width;
 
@@ -629,6 +642,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
             mNyan.setTime(mWhen);
             mNyan.draw(c, 0, 0);
             c.restore();
+            // The elements get their own save, which the restore at the end undoes.
+            c.save();
 
 
             if (elements != null) {
@@ -851,6 +866,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
             if (is != null) {
                 mNyan = Movie.decodeStream(is);
                 mNyanDuration = mNyan.duration() > 0 ? mNyan.duration() : 1;
+                try { is.close(); } catch (IOException e) { e.printStackTrace(); }
                 is = null;
             }
 
@@ -899,6 +915,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
             }
             elements = new ArrayList<Elements>();
             AddElements();
+            startXDoubled = false;
         }
     }
 

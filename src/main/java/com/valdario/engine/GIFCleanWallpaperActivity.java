@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.valdario.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -198,6 +199,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
                 if (mNyanDuration <= 0) {
                   mNyanDuration = 1;
                 }
+               try { is.close(); } catch (IOException e) { e.printStackTrace(); }
                is = null;
             }
             mWhen = -1; 
@@ -236,6 +238,8 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            // A destroyed engine no longer follows the settings.
+            mPrefs.unregisterOnSharedPreferenceChangeListener(this);
             mHandler.removeCallbacks(mDraw);
             for(int i=0;i<elements.size();i++){
             if(elements.get(i).b != null) {
@@ -280,13 +284,16 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
             brzinaRainDrops = 4;
         }
         // Switching to a wider surface doubles each element's start x, and switching back halves
-        // it. For example, startX 100 becomes 200. Both firstTime branches behave the same way.
+        // it. For example, startX 100 becomes 200. A change that keeps the orientation leaves
+        // them. Both firstTime branches behave the same way.
         if(width > height) {
             RainDropDensity = mPrefs.getString("optionFour",getString(R.string.firstRainDropsDensity));
             RainDropSpeed = mPrefs.getString("optionFive",getString(R.string.firstRainDropsSpeed));
             Rain = mPrefs.getBoolean("Rain", true);
             Raindrops = mPrefs.getBoolean("Raindrops", true);
-            if (firstTime) {
+            if (startXDoubled) {
+                // already laid out for landscape
+            } else if (firstTime) {
                 for (int i = 0; i < elements.size(); i++) {
                     elements.get(i).startX = elements.get(i).startX * 2;
                   elements.get(i).x = elements.get(i).startX;
@@ -298,13 +305,16 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
                 }
                 firstTime = true;
             }
+            startXDoubled = true;
         }
         else {
             RainDropDensity = mPrefs.getString("optionFour",getString(R.string.firstRainDropsDensity));
             RainDropSpeed = mPrefs.getString("optionFive",getString(R.string.firstRainDropsSpeed));
             Rain = mPrefs.getBoolean("Rain", true);
             Raindrops = mPrefs.getBoolean("Raindrops", true);
-            if (firstTime) {
+            if (!startXDoubled) {
+                // already laid out for portrait
+            } else if (firstTime) {
                 for (int i = 0; i < elements.size(); i++) {
                     elements.get(i).startX = elements.get(i).startX / 2;
                     elements.get(i).x = elements.get(i).startX;
@@ -316,17 +326,15 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
                 }
                 firstTime = true;
             }
+            startXDoubled = false;
         }
-        // The stored height only ever grows, so it keeps the largest surface height seen. mScaleY
-        // uses this stored height while mScaleX uses the current width.
-        if(height > GIFCleanWallpaperActivity.this.height) {
+        // The stored height always takes the latest surface's value. mScaleY uses this stored
+        // height while mScaleX uses the current width.
             GIFCleanWallpaperActivity.this.height = height;
-        }
             GIFCleanWallpaperActivity.this.width = width;
         getSurfaceHolder();
        c=null;
-	// The vertical scale uses the stored largest height, so the GIF stays stretched to the tallest
-	// surface seen.
+	// The vertical scale uses the stored height, so the GIF stays stretched to the surface.
 	mScaleX = width / (mNyan.width()*1.0f);
         mScaleY = GIFCleanWallpaperActivity.this.height / (mNyan.height()*1.0f);}
         
@@ -358,6 +366,11 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
        int mWhen;
        float mScaleX;
        float mScaleY;
+       /**
+        * True while the elements' start x are doubled for a landscape surface; AddElements lays
+        * them out for portrait.
+        */
+       boolean startXDoubled;
    		
        /**
         * Turns uptime into a position within the GIF so that it loops. mWhen == -1 means
@@ -438,6 +451,8 @@ public float brzinaRainDrops;
              mNyan.setTime(mWhen);
              mNyan.draw(c, 0, 0);
             c.restore();
+            // The elements get their own save, which the restore at the end undoes.
+            c.save();
             
             if(elements != null) {
                 for (int i = 0; i < elements.size(); i++) {
@@ -627,6 +642,7 @@ public float brzinaRainDrops;
             if (mNyanDuration <= 0) {
               mNyanDuration = 1;
         }
+           try { is.close(); } catch (IOException e) { e.printStackTrace(); }
            is = null;
     }
 
@@ -650,6 +666,7 @@ public float brzinaRainDrops;
         }
         elements = new ArrayList<Elements>();
         AddElements();
+        startXDoubled = false;
         }
         }
 }

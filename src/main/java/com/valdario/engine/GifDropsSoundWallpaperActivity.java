@@ -26,6 +26,7 @@ import com.valdario.LiveWallpaperApplication;
 import com.valdario.R;
 import com.valdario.activity.SettingsActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -245,6 +246,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					if (mNyanDuration == 0) {
 						mNyanDuration = 1;
 					}
+					try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 					is = null;
 				}
 			
@@ -1240,6 +1242,8 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			// A destroyed engine no longer follows the settings.
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			// Stops the redraw loop before bitmaps are recycled, so no queued frame draws a
 			// recycled bitmap.
 			mHandler.removeCallbacks(mDraw); 
@@ -1333,10 +1337,10 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				brzinaRainDrops = 4;
 			}
 			
-			// A wider-than-tall surface counts as landscape: every start X is doubled and the drop
-			// is moved there, and portrait halves it. For example, a start X of 150 becomes 300,
-			// then back to 150. Integer-valued positions can lose a pixel when an odd value is
-			// halved.
+			// A wider-than-tall surface counts as landscape: every start X laid out for portrait is
+			// doubled and the drop is moved there, and a return to portrait halves it. For example,
+			// a start X of 150 becomes 300, then back to 150. A surface change in the orientation
+			// the positions already have leaves them.
 			if (width > height) {
 				RainDropDensity = mPrefs.getString("optionRainDropsDensity", getString(R.string.firstRainDropsDensity));
 				RainDropSpeed = mPrefs.getString("optionRainDropsSpeed", getString(R.string.firstRainDropsSpeed));
@@ -1347,7 +1351,9 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 
 				// Both branches scale the same way; firstTime is only set to true after the first
 				// surface change.
-				if (firstTime) {
+				if (startXDoubled) {
+					// already laid out for landscape
+				} else if (firstTime) {
 					for (int i = 0; i < elements.size(); i++) {
 						elements.get(i).startX = elements.get(i).startX * 2;
 						elements.get(i).x = elements.get(i).startX;
@@ -1359,6 +1365,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					}
 					firstTime = true;
 				}
+				startXDoubled = true;
 				
 					
 				
@@ -1371,7 +1378,9 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				Raindrops = mPrefs.getBoolean("Raindrops", Boolean.parseBoolean(getString(R.string.firstRainDropsEnabled)));
 				
 
-				if (firstTime) {
+				if (!startXDoubled) {
+					// already laid out for portrait
+				} else if (firstTime) {
 					for (int i = 0; i < elements.size(); i++) {
 						elements.get(i).startX = elements.get(i).startX / 2;
 						elements.get(i).x = elements.get(i).startX;
@@ -1383,11 +1392,10 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					}
 					firstTime = true;
 				}
+				startXDoubled = false;
 			}
 			
-			// The shared height only grows, so it keeps the largest surface height seen, while
-			// width always takes the newest value.
-			if (height > GifDropsSoundWallpaperActivity.this.height)
+			// The shared height and width always take the newest surface's values.
 			GifDropsSoundWallpaperActivity.this.height = height;
 			GifDropsSoundWallpaperActivity.this.width = width;
 			holder = getSurfaceHolder();
@@ -1430,6 +1438,12 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 
 		}
 		
+		/**
+		 * True while the drops' start X are doubled for a landscape surface; AddElements lays them
+		 * out for portrait.
+		 */
+		boolean startXDoubled;
+
 		/**
 		 * Uptime in ms when the GIF clock was last restarted.
 		 */
@@ -1521,6 +1535,8 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			mNyan.setTime(mWhen);
 			mNyan.draw(c, 0, 0);
 			c.restore();
+			// The drops get their own save, which the restore at the end undoes.
+			c.save();
 			
 			if (elements != null) {
 				for (int i = 0; i < elements.size(); i++)  {
@@ -1773,6 +1789,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				} else {
 					mNyanDuration = 1;
 				}
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 				is = null;
 			}
 			// Uses the service's last known surface size. Before the first surface change these
@@ -1822,6 +1839,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			}
 			elements = new ArrayList<Elements>();
 			AddElements();
+			startXDoubled = false;
 		}
 
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.valdario.R;
 import com.valdario.activity.SettingsActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
@@ -89,6 +90,11 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		long mStart;
 		float mScaleX;
 		float mScaleY;
+		/**
+		 * True while the drops' start X are doubled for a landscape surface; AddElements lays them
+		 * out for portrait.
+		 */
+		boolean startXDoubled;
 		public String shape, RainDropDensity, RainDropSpeed,RainbowType;
 		public boolean SettShort, Rain, Raindrops;
 		public float brzinaRainDrops;
@@ -143,6 +149,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				// Movie.duration() can be 0 for a single-frame image. The value is forced to at
 				// least 1 so the modulo in tick() never divides by zero.
 				mNyanDuration = mNyan.duration() > 0 ? mNyan.duration() : 1;
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 				is = null;
 			}
 			// -1 makes tick() restart the animation clock
@@ -1328,6 +1335,8 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			// A destroyed engine no longer follows the settings.
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			// The pending frame is cancelled first so no draw runs after teardown.
 			mHandler.removeCallbacks(mDraw);
 			// The element bitmaps are recycled when the engine dies, to free their pixel memory.
@@ -1384,7 +1393,8 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				brzinaRainDrops = 4;
 			}
 
-			// landscape stretches the start positions horizontally, portrait shrinks them
+			// landscape stretches the start positions laid out for portrait horizontally, and a
+			// return to portrait shrinks them back; a change that keeps the orientation leaves them
 			if (width > height) {
 				RainDropDensity = mPrefs.getString("optionRainDropsDensity", getString(R.string.firstRainDropsDensity));
 				RainDropSpeed = mPrefs.getString("optionRainDropsSpeed", getString(R.string.firstRainDropsSpeed));
@@ -1393,7 +1403,9 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				Raindrops = mPrefs.getBoolean("Raindrops", Boolean.parseBoolean(getString(R.string.firstRainDropsEnabled)));
 				// Both branches rescale the same way. firstTime only records that a surface change
 				// has happened.
-				if (firstTime) {
+				if (startXDoubled) {
+					// already laid out for landscape
+				} else if (firstTime) {
 					for (int i = 0; i < elements.size(); i++) {
 						elements.get(i).startX = elements.get(i).startX * 2f;
 						elements.get(i).x = elements.get(i).startX;
@@ -1405,13 +1417,16 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 					}
 					firstTime = true;
 				}
+				startXDoubled = true;
 			} else {
 				RainDropDensity = mPrefs.getString("optionRainDropsDensity", getString(R.string.firstRainDropsDensity));
 				RainDropSpeed = mPrefs.getString("optionRainDropsSpeed", getString(R.string.firstRainDropsSpeed));
 				SettShort = mPrefs.getBoolean("optionSettings", Boolean.parseBoolean(getString(R.string.firstSettingsShortcut)));
 				Rain = mPrefs.getBoolean("Rain", true);
 				Raindrops = mPrefs.getBoolean("Raindrops", Boolean.parseBoolean(getString(R.string.firstRainDropsEnabled)));
-				if (firstTime) {
+				if (!startXDoubled) {
+					// already laid out for portrait
+				} else if (firstTime) {
 					for (int i = 0; i < elements.size(); i++) {
 						elements.get(i).startX = elements.get(i).startX / 2f;
 						elements.get(i).x = elements.get(i).startX;
@@ -1424,12 +1439,10 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 					}
 					firstTime = true;
 				}
+				startXDoubled = false;
 			}
-			// The shared height only ever grows, so it keeps the largest surface height seen. The
-			// width always takes the latest value.
-			if (height > GifDropsWallpaperActivity.this.height) {
-				GifDropsWallpaperActivity.this.height = height;
-			}
+			// The shared height and width always take the latest surface's values.
+			GifDropsWallpaperActivity.this.height = height;
 
 			GifDropsWallpaperActivity.this.width = width;
 			holder = getSurfaceHolder();
@@ -1780,6 +1793,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			if (is != null) {
 				mNyan = Movie.decodeStream(is); // decode is
 				mNyanDuration = mNyan.duration() > 0 ? mNyan.duration() : 1;
+				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 				is = null;
 			}
 			// The scale factors are recomputed here because a new background movie can have
@@ -1805,6 +1819,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			}
 			elements = new ArrayList<Elements>();
 			AddElements();
+			startXDoubled = false;
 		}
 
 	}

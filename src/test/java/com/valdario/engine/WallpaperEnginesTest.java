@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,11 +75,7 @@ public class WallpaperEnginesTest {
 
     private Bitmap frame(WallpaperService.Engine engine) {
         Bitmap bitmap = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-        try {
-            ReflectionHelpers.callInstanceMethod(engine, "drawAll", ClassParameter.from(Canvas.class, new Canvas(bitmap)));
-        } catch (IllegalStateException extraRestore) {
-            // drawAll restores once more than it saves, which a canvas refuses; the frame is drawn by then
-        }
+        ReflectionHelpers.callInstanceMethod(engine, "drawAll", ClassParameter.from(Canvas.class, new Canvas(bitmap)));
         return bitmap;
     }
 
@@ -150,6 +147,42 @@ public class WallpaperEnginesTest {
         assertSettingsOpened(tap(engine, 20, 20));
         prefs().edit().putBoolean("optionSettings", false).commit();
         assertNull(tap(engine, 20, 20));
+    }
+
+    private float[] startX(WallpaperService.Engine engine) {
+        List<Elements> elements = elements(engine);
+        float[] startX = new float[elements.size()];
+        for (int i = 0; i < startX.length; i++) {
+            startX[i] = elements.get(i).startX;
+        }
+        return startX;
+    }
+
+    private static void turn(WallpaperService.Engine engine, int width, int height) {
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
+    }
+
+    @Test
+    public void dropsStartWiderOnceInLandscapeAndTheGifFollowsTheSurface() {
+        for (Class<? extends WallpaperService> service : List.of(GifDropsWallpaperActivity.class, GifDropsSoundWallpaperActivity.class)) {
+            WallpaperService.Engine engine = Robolectric.setupService(service).onCreateEngine();
+            engines.add(engine);
+            float[] portrait = startX(engine);
+            turn(engine, 320, 470);
+            assertArrayEquals(portrait, startX(engine), 0f);
+            turn(engine, 470, 320);
+            turn(engine, 470, 320);
+            float[] landscape = startX(engine);
+            for (int i = 0; i < portrait.length; i++) {
+                assertEquals(2 * portrait[i], landscape[i], 0f);
+            }
+            turn(engine, 320, 470);
+            assertArrayEquals(portrait, startX(engine), 0f);
+        }
+        // the 160x240 gif is stretched to the landscape surface's height
+        WallpaperService.Engine engine = engines.get(engines.size() - 1);
+        turn(engine, 470, 320);
+        assertEquals(320 / 240f, (float) ReflectionHelpers.getField(engine, "mScaleY"), 0.001f);
     }
 
     @Test
