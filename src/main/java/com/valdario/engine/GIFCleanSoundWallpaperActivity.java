@@ -69,7 +69,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
     public void onCreate() {
         super.onCreate();
 
-        mPrefs = getSharedPreferences(GIFCleanSoundWallpaperActivity.SHARED_PREFS_NAME, 0);
+        mPrefs = getSharedPreferences(GIFCleanSoundWallpaperActivity.SHARED_PREFS_NAME, MODE_PRIVATE);
         soundEnabled = mPrefs.getBoolean("soundEnabled", Boolean.parseBoolean(getString(R.string.firstSoundEnabled)));
         if (soundEnabled) {
             volume = mPrefs.getFloat("volume", 1.0f);
@@ -111,7 +111,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
         visina = getResources().getDisplayMetrics().heightPixels;
         sirina = getResources().getDisplayMetrics().widthPixels;
 
-        DisplayMetrics metrics = new DisplayMetrics();
         DisplayMetrics dm = getBaseContext().getResources()
                 .getDisplayMetrics();
 
@@ -168,8 +167,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
         public Bitmap slikaElement23;
         public Bitmap slikaElement24;
 
-        private Movie mNyan;
-        private int mNyanDuration;
+        private Movie mMovie;
+        private int mMovieDuration;
         public InputStream is;
         float mScaleX, mScaleY;
         /**
@@ -187,8 +186,6 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 
         public boolean soundEnabled;
         public String sound;
-
-        private Runnable mNyanNyan = null;
 
         private final Runnable mDraw = new Runnable() {
             public void run() {
@@ -209,7 +206,7 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
             mPaintBG.setFilterBitmap(true);
             mPaintBG.setDither(true);
 
-            mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+            mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
             mPrefs.registerOnSharedPreferenceChangeListener(this);
             // Calling the listener once with a null key loads the movie, the sound and the
             // elements the same way a later preference change does.
@@ -238,11 +235,11 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 
             is = getResources().openRawResource(resource_id);
             if (is != null) {
-                mNyan = Movie.decodeStream(is);
+                mMovie = Movie.decodeStream(is);
                 // A movie that reports duration 0 is treated as 1 ms long so the modulo in tick()
                 // never divides by zero. With that value mWhen is always 0 and the first frame
                 // stays on screen.
-                mNyanDuration = mNyan.duration() > 0 ? mNyan.duration() : 1;
+                mMovieDuration = mMovie.duration() > 0 ? mMovie.duration() : 1;
                 try { is.close(); } catch (IOException e) { e.printStackTrace(); }
                 is = null;
             }
@@ -534,8 +531,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
             // This stretches the movie to fill the surface on each axis without keeping its aspect
             // ratio. For example, a 1080 px wide surface and a 360 px wide movie give mScaleX =
             // 3.0.
-            mScaleX = GIFCleanSoundWallpaperActivity.this.width / (mNyan.width() * 1.0f);
-            mScaleY = GIFCleanSoundWallpaperActivity.this.height / (mNyan.height() * 1.0f);
+            mScaleX = GIFCleanSoundWallpaperActivity.this.width / (mMovie.width() * 1.0f);
+            mScaleY = GIFCleanSoundWallpaperActivity.this.height / (mMovie.height() * 1.0f);
         }
 
         @Override
@@ -579,10 +576,10 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
                 long now = SystemClock.uptimeMillis();
                 long duration = now - mStart;
 
-                if (mNyanDuration > 0) {
+                if (mMovieDuration > 0) {
                     // This wraps elapsed time into the movie's length so the movie loops. For
                     // example, a duration of 1000 ms and 2350 ms elapsed gives mWhen = 350.
-                    mWhen = (int) (duration % mNyanDuration);
+                    mWhen = (int) (duration % mMovieDuration);
                 } else {
                     mWhen = 0;
                 }
@@ -639,8 +636,8 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
             c.save();
             c.drawColor(Color.parseColor("#F772A7"));
             c.scale(mScaleX, mScaleY);
-            mNyan.setTime(mWhen);
-            mNyan.draw(c, 0, 0);
+            mMovie.setTime(mWhen);
+            mMovie.draw(c, 0, 0);
             c.restore();
             // The elements get their own save, which the restore at the end undoes.
             c.save();
@@ -864,14 +861,14 @@ public class GIFCleanSoundWallpaperActivity extends WallpaperService {
 
             is = getResources().openRawResource(resource_id);
             if (is != null) {
-                mNyan = Movie.decodeStream(is);
-                mNyanDuration = mNyan.duration() > 0 ? mNyan.duration() : 1;
+                mMovie = Movie.decodeStream(is);
+                mMovieDuration = mMovie.duration() > 0 ? mMovie.duration() : 1;
                 try { is.close(); } catch (IOException e) { e.printStackTrace(); }
                 is = null;
             }
 
-            mScaleX = GIFCleanSoundWallpaperActivity.this.width / (mNyan.width() * 1.0f);
-            mScaleY = GIFCleanSoundWallpaperActivity.this.height / (mNyan.height() * 1.0f);
+            mScaleX = GIFCleanSoundWallpaperActivity.this.width / (mMovie.width() * 1.0f);
+            mScaleY = GIFCleanSoundWallpaperActivity.this.height / (mMovie.height() * 1.0f);
 
             mWhen = -1;
             soundEnabled = sharedPreferences.getBoolean("soundEnabled", Boolean.parseBoolean(getString(R.string.firstSoundEnabled)));

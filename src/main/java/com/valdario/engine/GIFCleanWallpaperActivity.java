@@ -71,7 +71,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
         try {
             // From SDK 17, getRealMetrics gives the full panel size. Earlier versions reach the
             // same values through reflection.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // includes window decorations (statusbar bar/menu bar)
                 display.getRealMetrics(disp);
                 rawWidth = disp.widthPixels;
@@ -116,9 +116,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
         visina = getResources().getDisplayMetrics().heightPixels;
         sirina = getResources().getDisplayMetrics().widthPixels;
 
-        DisplayMetrics metrics = new DisplayMetrics();
-
-        metrics = getBaseContext().getResources().getDisplayMetrics();
+        DisplayMetrics metrics = getBaseContext().getResources().getDisplayMetrics();
         // For example, a 1080x1920 screen at 480 dpi has a diagonal of about 2203 pixels, which is
         // about 4.6 inches.
         double diagonal = Math.sqrt(metrics.widthPixels * metrics.widthPixels
@@ -156,12 +154,10 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
                 drawFrame();
             }
         };
-        private Movie mNyan;
-       private int mNyanDuration;
+        private Movie mMovie;
+       private int mMovieDuration;
 
         public InputStream is;
-
-        private Runnable mNyanNyan;
 
         CubeEngine() {
             // inherit default implementations of methods
@@ -177,7 +173,7 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
             mPaintBG.setDither(true);
 
             
-           mPrefs = GIFCleanWallpaperActivity.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+           mPrefs = GIFCleanWallpaperActivity.this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
            mPrefs.registerOnSharedPreferenceChangeListener(this);
            onSharedPreferenceChanged(mPrefs, null);
            
@@ -192,12 +188,12 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
             is = getResources().openRawResource(getResources().getIdentifier(
                     "raw/s" + Integer.parseInt(shape.substring(2)), "raw", getPackageName()));
             if (is != null) {
-               mNyan = Movie.decodeStream(is);
-                mNyanDuration = mNyan.duration();
+               mMovie = Movie.decodeStream(is);
+                mMovieDuration = mMovie.duration();
                 // A GIF that reports no duration is treated as lasting 1 ms, so every tick maps to
                 // frame time 0.
-                if (mNyanDuration <= 0) {
-                  mNyanDuration = 1;
+                if (mMovieDuration <= 0) {
+                  mMovieDuration = 1;
                 }
                try { is.close(); } catch (IOException e) { e.printStackTrace(); }
                is = null;
@@ -335,8 +331,8 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
         getSurfaceHolder();
        c=null;
 	// The vertical scale uses the stored height, so the GIF stays stretched to the surface.
-	mScaleX = width / (mNyan.width()*1.0f);
-        mScaleY = GIFCleanWallpaperActivity.this.height / (mNyan.height()*1.0f);}
+	mScaleX = width / (mMovie.width()*1.0f);
+        mScaleY = GIFCleanWallpaperActivity.this.height / (mMovie.height()*1.0f);}
         
         @Override
         public void onSurfaceCreated(SurfaceHolder holder) {
@@ -384,10 +380,10 @@ public class GIFCleanWallpaperActivity extends WallpaperService {
         }
        else {
          long diff = SystemClock.uptimeMillis() - mStart;
-         // mNyanDuration is clamped to at least 1 wherever it is set, so the modulo below never
+         // mMovieDuration is clamped to at least 1 wherever it is set, so the modulo below never
          // divides by zero.
-         if (mNyanDuration > 0) {
-              mWhen = (int) (diff % mNyanDuration);
+         if (mMovieDuration > 0) {
+              mWhen = (int) (diff % mMovieDuration);
          }
          else {
          mWhen = 0;
@@ -448,8 +444,8 @@ public float brzinaRainDrops;
             // GIF do not show the previous frame.
             c.drawColor(Color.parseColor("#F772A7"));
            c.scale(mScaleX, mScaleY);
-             mNyan.setTime(mWhen);
-             mNyan.draw(c, 0, 0);
+             mMovie.setTime(mWhen);
+             mMovie.draw(c, 0, 0);
             c.restore();
             // The elements get their own save, which the restore at the end undoes.
             c.save();
@@ -637,10 +633,10 @@ public float brzinaRainDrops;
             is = getResources().openRawResource(getResources().getIdentifier(
                 "raw/s" + Integer.parseInt(shape.substring(2)), "raw", getPackageName()));
         if (is != null) {
-           mNyan = Movie.decodeStream(is);
-           mNyanDuration = mNyan.duration();
-            if (mNyanDuration <= 0) {
-              mNyanDuration = 1;
+           mMovie = Movie.decodeStream(is);
+           mMovieDuration = mMovie.duration();
+            if (mMovieDuration <= 0) {
+              mMovieDuration = 1;
         }
            try { is.close(); } catch (IOException e) { e.printStackTrace(); }
            is = null;
@@ -648,8 +644,8 @@ public float brzinaRainDrops;
 
    	// Stretches the GIF to fill the surface. For example, a 1080-pixel-wide surface and a
    	// 540-pixel-wide GIF give mScaleX 2.0. The aspect ratio is not preserved.
-   	mScaleX = width / (mNyan.width()*1.0f);
-        mScaleY = height/ (mNyan.height()*1.0f);
+   	mScaleX = width / (mMovie.width()*1.0f);
+        mScaleY = height/ (mMovie.height()*1.0f);
         // Resetting to -1 restarts playback of the newly loaded GIF from its start.
         mWhen = -1;
         if(RainDropSpeed.equals("normal")){

@@ -75,11 +75,10 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Mode 0 is Context.MODE_PRIVATE.
-		mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 		soundEnabled = mPrefs.getBoolean("soundEnabled", Boolean.parseBoolean(getString(R.string.firstSoundEnabled)));
 		if (soundEnabled) {
-			volume = mPrefs.getFloat("volume", (float) 1.00);
+			volume = mPrefs.getFloat("volume", 1.0f);
 			sound = mPrefs.getString("optionSound", getString(
 					R.string.firstSound));
 			// The chosen sound name must be a key in mapOfSounds. The Integer it returns is
@@ -117,28 +116,17 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 		visina = getResources().getDisplayMetrics().heightPixels;
 		sirina = getResources().getDisplayMetrics().widthPixels;
 		
-		// The DisplayMetrics created here is replaced at once by the base context's metrics; only
-		// that second object is read.
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getBaseContext().getResources().getDisplayMetrics();
-
-		int wi = (int) dm.widthPixels;
-		int hi = (int) dm.heightPixels;
+		DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
 
 		// The diagonal is in inches: pixels divided by dots per inch on each axis, then
 		// Pythagoras. For example, 1080x1920 at 480 dpi gives 2.25 and 4.0 inches, and sqrt(5.06 +
 		// 16) is about 4.59 inches.
-		int dens = (int) dm.densityDpi;
-		double wi1 = (double) wi / (double) dens;
-		double hi1 = (double) hi / (double) dens;
-		double x = Math.pow(wi1, 2);
-		double y = Math.pow(hi1, 2);
-		double screenInches = Math.sqrt(x + y);
+		double widthInches = (double) dm.widthPixels / dm.densityDpi;
+		double heightInches = (double) dm.heightPixels / dm.densityDpi;
+		double screenInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
 
 		// Tablets (diagonal above 9 inches) get larger elements
-		if (!(screenInches > 9)) {
-
-		} else {
+		if (screenInches > 9) {
 			// On screens over 9 inches the size and speed factors double, while rotation is cut to
 			// 60 percent. For example, density 2.0 becomes scale 4.0, scaleBrzina 4.0 and
 			// scaleRotacija 1.2.
@@ -176,8 +164,8 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 		public float brzinaRainDrops;
 
 		int mWhen;
-		private Movie mNyan;
-		private int mNyanDuration;
+		private Movie mMovie;
+		private int mMovieDuration;
 		public String shape, RainDropDensity, RainDropSpeed;
 		public boolean SettShort, Rain, Raindrops;
 
@@ -196,7 +184,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 
 		/**
 		 * Builds the engine state in order: preferences, then the GIF, then the sound player, then
-		 * the drop list. The first frame is drawn at the end, so mNyan and elements must be set
+		 * the drop list. The first frame is drawn at the end, so mMovie and elements must be set
 		 * before drawFrame runs.
 		 */
 		CubeEngine() {
@@ -209,7 +197,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			mPaintBG.setAntiAlias(true);
 			mPaintBG.setFilterBitmap(true);
 			mPaintBG.setDither(true);
-			mPrefs = GifDropsSoundWallpaperActivity.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPrefs = GifDropsSoundWallpaperActivity.this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
 			// The listener is registered before the explicit call below, so later settings changes
 			// rebuild the GIF, sound and drops through the same method.
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
@@ -239,12 +227,12 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			
 				is = getResources().openRawResource(resource);
 				if (is != null) {
-					mNyan = Movie.decodeStream(is);
-					mNyanDuration = mNyan.duration();
+					mMovie = Movie.decodeStream(is);
+					mMovieDuration = mMovie.duration();
 					// A zero duration is forced to 1 because tick() takes the elapsed time modulo
 					// this value, and modulo zero would throw ArithmeticException.
-					if (mNyanDuration == 0) {
-						mNyanDuration = 1;
+					if (mMovieDuration == 0) {
+						mMovieDuration = 1;
 					}
 					try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 					is = null;
@@ -256,7 +244,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			
 			soundEnabled = mPrefs.getBoolean("soundEnabled", Boolean.parseBoolean(getString(R.string.firstSoundEnabled)));
 			if (soundEnabled) {
-				volume = mPrefs.getFloat("volume", (float) 1.00);
+				volume = mPrefs.getFloat("volume", 1.0f);
 				sound = mPrefs.getString("optionSound", getString(
 						R.string.firstSound));
 				soundResId = LiveWallpaperApplication.mapOfSounds.get(sound);
@@ -374,7 +362,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 				elementSC.randomProgress(false);
 				// Start coordinates are given as raw pixels here, not multiplied by scale like the
 				// drop positions.
-				elementSC.motion(false, 0, 0, (float) 5.0f, (float) 55.0f, true);
+				elementSC.motion(false, 0, 0, 5.0f, 55.0f, true);
 				elementSC.alfa(false, 5000, 180, 1);
 				elementSC.scale(false, 5000, 1, 0);
 				elementSC.rotate(false, 2000, 0, false);
@@ -409,7 +397,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain3.randomProgress(true);
 						elementRain3.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f), false);
 						elementRain3.alfa(true, 2500, 200, 1);
-						elementRain3.scale(false, 5000, (float) 0.9, 0);
+						elementRain3.scale(false, 5000, 0.9f, 0);
 						elementRain3.rotate(false, 2000, 0, false);
 
 						elementRain4 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e4));
@@ -423,7 +411,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain5.randomProgress(true);
 						elementRain5.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (120 * scale + 0.5f), (int) (440 * scale + 0.5f), false);
 						elementRain5.alfa(true, 2000, 200, 1);
-						elementRain5.scale(false, 5000, (float) 0.9, 0);
+						elementRain5.scale(false, 5000, 0.9f, 0);
 						elementRain5.rotate(false, 2000, 0, false);
 
 						elementRain6 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e5));
@@ -437,7 +425,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain7.randomProgress(true);
 						elementRain7.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (120 * scale + 0.5f), (int) (440 * scale + 0.5f), false);
 						elementRain7.alfa(true, 2300, 200, 1);
-						elementRain7.scale(false, 5000, (float) 0.9, 0);
+						elementRain7.scale(false, 5000, 0.9f, 0);
 						elementRain7.rotate(false, 2000, 0, false);
 
 						elementRain8 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e6));
@@ -451,7 +439,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain9.randomProgress(true);
 						elementRain9.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (20 * scale + 0.5f), (int) (390 * scale + 0.5f), false);
 						elementRain9.alfa(true, 1800, 200, 1);
-						elementRain9.scale(false, 5000, (float) 0.9, 0);
+						elementRain9.scale(false, 5000, 0.9f, 0);
 						elementRain9.rotate(false, 2000, 0, false);
 
 						elementRain10 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e7));
@@ -465,7 +453,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain11.randomProgress(true);
 						elementRain11.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (310 * scale + 0.5f), (int) (320 * scale + 0.5f), false);
 						elementRain11.alfa(true, 1300, 200, 1);
-						elementRain11.scale(false, 5000, (float) 0.9, 0);
+						elementRain11.scale(false, 5000, 0.9f, 0);
 						elementRain11.rotate(false, 2000, 0, false);
 
 						elementRain12 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9));
@@ -479,14 +467,14 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain13.randomProgress(true);
 						elementRain13.motion(false, 90, (int) (0.15 * scale + brzinaRainDrops + 0.5f), (int) (20 * scale + 0.5f), (int) (100 * scale + 0.5f), false);
 						elementRain13.alfa(true, 1800, 200, 1);
-						elementRain13.scale(false, 5000, (float) 0.9, 0);
+						elementRain13.scale(false, 5000, 0.9f, 0);
 						elementRain13.rotate(false, 2000, 0, false);
 
 						elementRain14 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e10));
 						elementRain14.randomProgress(true);
 						elementRain14.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (240 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain14.alfa(true, 2100, 255, 1);
-						elementRain14.scale(false, 5000, (float) 0.9, 0);
+						elementRain14.scale(false, 5000, 0.9f, 0);
 						elementRain14.rotate(false, 2000, 0, false);
 
 						elementRain15 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e11));
@@ -500,21 +488,21 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain16.randomProgress(true);
 						elementRain16.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (20 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain16.alfa(true, 1200, 255, 1);
-						elementRain16.scale(false, 5000, (float) 0.9, 0);
+						elementRain16.scale(false, 5000, 0.9f, 0);
 						elementRain16.rotate(false, 2000, 0, false);
 
 						elementRain17 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e13));
 						elementRain17.randomProgress(true);
 						elementRain17.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (270 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain17.alfa(true, 800, 255, 1);
-						elementRain17.scale(false, 5000, (float) 0.9, 0);
+						elementRain17.scale(false, 5000, 0.9f, 0);
 						elementRain17.rotate(false, 2000, 0, false);
 
 						elementRain18 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e14));
 						elementRain18.randomProgress(true);
 						elementRain18.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (250 * scale + 0.5f), (int) (280 * scale + 0.5f), false);
 						elementRain18.alfa(true, 900, 255, 1);
-						elementRain18.scale(false, 5000, (float) 0.9, 0);
+						elementRain18.scale(false, 5000, 0.9f, 0);
 						elementRain18.rotate(false, 2000, 0, false);
 
 						// Only these seven of the drops built above are added to the list, so only
@@ -546,7 +534,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain3.randomProgress(true);
 						elementRain3.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f), false);
 						elementRain3.alfa(true, 2500, 200, 1);
-						elementRain3.scale(false, 5000, (float) 0.9, 0);
+						elementRain3.scale(false, 5000, 0.9f, 0);
 						elementRain3.rotate(false, 2000, 0, false);
 
 						elementRain4 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e4));
@@ -560,7 +548,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain5.randomProgress(true);
 						elementRain5.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (120 * scale + 0.5f), (int) (440 * scale + 0.5f), false);
 						elementRain5.alfa(true, 2000, 200, 1);
-						elementRain5.scale(false, 5000, (float) 0.9, 0);
+						elementRain5.scale(false, 5000, 0.9f, 0);
 						elementRain5.rotate(false, 2000, 0, false);
 
 						elementRain6 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e5));
@@ -574,7 +562,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain7.randomProgress(true);
 						elementRain7.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (120 * scale + 0.5f), (int) (440 * scale + 0.5f), false);
 						elementRain7.alfa(true, 2300, 200, 1);
-						elementRain7.scale(false, 5000, (float) 0.9, 0);
+						elementRain7.scale(false, 5000, 0.9f, 0);
 						elementRain7.rotate(false, 2000, 0, false);
 
 						elementRain8 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e6));
@@ -588,7 +576,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain9.randomProgress(true);
 						elementRain9.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (20 * scale + 0.5f), (int) (390 * scale + 0.5f), false);
 						elementRain9.alfa(true, 1800, 200, 1);
-						elementRain9.scale(false, 5000, (float) 0.9, 0);
+						elementRain9.scale(false, 5000, 0.9f, 0);
 						elementRain9.rotate(false, 2000, 0, false);
 
 						elementRain10 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e7));
@@ -602,7 +590,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain11.randomProgress(true);
 						elementRain11.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (310 * scale + 0.5f), (int) (320 * scale + 0.5f), false);
 						elementRain11.alfa(true, 1300, 200, 1);
-						elementRain11.scale(false, 5000, (float) 0.9, 0);
+						elementRain11.scale(false, 5000, 0.9f, 0);
 						elementRain11.rotate(false, 2000, 0, false);
 
 						elementRain12 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9));
@@ -616,14 +604,14 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain13.randomProgress(true);
 						elementRain13.motion(false, 90, (int) (0.15 * scale + brzinaRainDrops + 0.5f), (int) (20 * scale + 0.5f), (int) (100 * scale + 0.5f), false);
 						elementRain13.alfa(true, 1800, 200, 1);
-						elementRain13.scale(false, 5000, (float) 0.9, 0);
+						elementRain13.scale(false, 5000, 0.9f, 0);
 						elementRain13.rotate(false, 2000, 0, false);
 
 						elementRain14 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e10));
 						elementRain14.randomProgress(true);
 						elementRain14.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (240 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain14.alfa(true, 2100, 255, 1);
-						elementRain14.scale(false, 5000, (float) 0.9, 0);
+						elementRain14.scale(false, 5000, 0.9f, 0);
 						elementRain14.rotate(false, 2000, 0, false);
 
 						elementRain15 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e11));
@@ -637,35 +625,35 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain16.randomProgress(true);
 						elementRain16.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (20 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain16.alfa(true, 1200, 255, 1);
-						elementRain16.scale(false, 5000, (float) 0.9, 0);
+						elementRain16.scale(false, 5000, 0.9f, 0);
 						elementRain16.rotate(false, 2000, 0, false);
 
 						elementRain17 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e13));
 						elementRain17.randomProgress(true);
 						elementRain17.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (270 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain17.alfa(true, 800, 255, 1);
-						elementRain17.scale(false, 5000, (float) 0.9, 0);
+						elementRain17.scale(false, 5000, 0.9f, 0);
 						elementRain17.rotate(false, 2000, 0, false);
 
 						elementRain18 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e14));
 						elementRain18.randomProgress(true);
 						elementRain18.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (250 * scale + 0.5f), (int) (280 * scale + 0.5f), false);
 						elementRain18.alfa(true, 900, 255, 1);
-						elementRain18.scale(false, 5000, (float) 0.9, 0);
+						elementRain18.scale(false, 5000, 0.9f, 0);
 						elementRain18.rotate(false, 2000, 0, false);
 
 						elementRain19 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e15));
 						elementRain19.randomProgress(true);
 						elementRain19.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (190 * scale + 0.5f), (int) (310 * scale + 0.5f), false);
 						elementRain19.alfa(true, 1000, 255, 1);
-						elementRain19.scale(false, 5000, (float) 0.9, 0);
+						elementRain19.scale(false, 5000, 0.9f, 0);
 						elementRain19.rotate(false, 2000, 0, false);
 
 						elementRain20 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e16));
 						elementRain20.randomProgress(true);
 						elementRain20.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (190 * scale + 0.5f), (int) (40 * scale + 0.5f), false);
 						elementRain20.alfa(true, 1100, 255, 1);
-						elementRain20.scale(false, 5000, (float) 0.9, 0);
+						elementRain20.scale(false, 5000, 0.9f, 0);
 						elementRain20.rotate(false, 2000, 0, false);
 
 						elementRain21 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e17));
@@ -679,7 +667,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain22.randomProgress(true);
 						elementRain22.motion(false, 90, (int) (0.15 * scale + brzinaRainDrops + 0.5f), (int) (30 * scale + 0.5f), (int) (270 * scale + 0.5f), false);
 						elementRain22.alfa(true, 2500, 200, 1);
-						elementRain22.scale(false, 5000, (float) 0.9, 0);
+						elementRain22.scale(false, 5000, 0.9f, 0);
 						elementRain22.rotate(false, 2000, 0, false);
 
 						elementRain23 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e19));
@@ -693,7 +681,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain24.randomProgress(true);
 						elementRain24.motion(false, 90, (int) (0.15 * scale + brzinaRainDrops + 0.5f), (int) (190 * scale + 0.5f), (int) (430 * scale + 0.5f), false);
 						elementRain24.alfa(true, 2000, 200, 1);
-						elementRain24.scale(false, 5000, (float) 0.9, 0);
+						elementRain24.scale(false, 5000, 0.9f, 0);
 						elementRain24.rotate(false, 2000, 0, false);
 
 						elementRain25 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e20));
@@ -707,7 +695,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain26.randomProgress(true);
 						elementRain26.motion(false, 90, (int) (0.15 * scale + brzinaRainDrops + 0.5f), (int) (170 * scale + 0.5f), (int) (440 * scale + 0.5f), false);
 						elementRain26.alfa(true, 2300, 200, 1);
-						elementRain26.scale(false, 5000, (float) 0.9, 0);
+						elementRain26.scale(false, 5000, 0.9f, 0);
 						elementRain26.rotate(false, 2000, 0, false);
 
 						elementRain27 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e21));
@@ -759,35 +747,35 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain2.randomProgress(true);
 						elementRain2.motion(false, 90, (int) (0.14 * scale + brzinaRainDrops + 0.5f), (int) (120 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain2.alfa(true, 1200, 255, 1);
-						elementRain2.scale(false, 5000, (float) 0.9, 0);
+						elementRain2.scale(false, 5000, 0.9f, 0);
 						elementRain2.rotate(false, 2000, 0, false);
 
 						elementRain3 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e12));
 						elementRain3.randomProgress(true);
 						elementRain3.motion(false, 90, (int) (0.06 * scale + brzinaRainDrops + 0.5f), (int) (30 * scale + 0.5f), (int) (250 * scale + 0.5f), false);
 						elementRain3.alfa(true, 1200, 255, 1);
-						elementRain3.scale(false, 5000, (float) 0.9, 0);
+						elementRain3.scale(false, 5000, 0.9f, 0);
 						elementRain3.rotate(false, 2000, 0, false);
 
 						elementRain4 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e6));
 						elementRain4.randomProgress(true);
 						elementRain4.motion(false, 90, (int) (0.27 * scale + brzinaRainDrops + 0.5f), (int) (120 * scale + 0.5f), (int) (390 * scale + 0.5f), false);
 						elementRain4.alfa(true, 1800, 200, 1);
-						elementRain4.scale(false, 5000, (float) 0.9, 0);
+						elementRain4.scale(false, 5000, 0.9f, 0);
 						elementRain4.rotate(false, 2000, 0, false);
 
 						elementRain5 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e21));
 						elementRain5.randomProgress(true);
 						elementRain5.motion(false, 90, (int) (0.06 * scale + brzinaRainDrops + 0.5f), (int) (220 * scale + 0.5f), (int) (80 * scale + 0.5f), false);
 						elementRain5.alfa(true, 1800, 200, 1);
-						elementRain5.scale(false, 5000, (float) 0.9, 0);
+						elementRain5.scale(false, 5000, 0.9f, 0);
 						elementRain5.rotate(false, 2000, 0, false);
 
 						elementRain6 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e17));
 						elementRain6.randomProgress(true);
 						elementRain6.motion(false, 90, (int) (0 * scale + brzinaRainDrops + 0.5f), (int) (230 * scale + 0.5f), (int) (270 * scale + 0.5f), false);
 						elementRain6.alfa(true, 2500, 200, 1);
-						elementRain6.scale(false, 5000, (float) 0.9, 0);
+						elementRain6.scale(false, 5000, 0.9f, 0);
 						elementRain6.rotate(false, 2000, 0, false);
 
 						elementRain7 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e17));
@@ -808,14 +796,14 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain9.randomProgress(true);
 						elementRain9.motion(false, 90, (int) (0.27 * scale + brzinaRainDrops + 0.5f), (int) (50 * scale + 0.5f), (int) (200 * scale + 0.5f), false);
 						elementRain9.alfa(true, 1800, 200, 1);
-						elementRain9.scale(false, 5000, (float) 0.9, 0);
+						elementRain9.scale(false, 5000, 0.9f, 0);
 						elementRain9.rotate(false, 2000, 0, false);
 
 						elementRain10 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e13));
 						elementRain10.randomProgress(true);
 						elementRain10.motion(false, 90, (int) (0.12 * scale + brzinaRainDrops + 0.5f), (int) (80 * scale + 0.5f), (int) (130 * scale + 0.5f), false);
 						elementRain10.alfa(true, 800, 255, 1);
-						elementRain10.scale(false, 5000, (float) 0.9, 0);
+						elementRain10.scale(false, 5000, 0.9f, 0);
 						elementRain10.rotate(false, 2000, 0, false);
 
 						elementRain11 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e7));
@@ -836,56 +824,56 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain13.randomProgress(true);
 						elementRain13.motion(false, 90, (int) (0.13 * scale + brzinaRainDrops + 0.5f), (int) (120 * scale + 0.5f), (int) (440 * scale + 0.5f), false);
 						elementRain13.alfa(true, 2000, 200, 1);
-						elementRain13.scale(false, 5000, (float) 0.9, 0);
+						elementRain13.scale(false, 5000, 0.9f, 0);
 						elementRain13.rotate(false, 2000, 0, false);
 
 						elementRain14 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3));
 						elementRain14.randomProgress(true);
 						elementRain14.motion(false, 90, (int) (0.3 * scale + brzinaRainDrops + 0.5f), (int) (120 * scale + 0.5f), (int) (120 * scale + 0.5f), false);
 						elementRain14.alfa(true, 2500, 200, 1);
-						elementRain14.scale(false, 5000, (float) 0.9, 0);
+						elementRain14.scale(false, 5000, 0.9f, 0);
 						elementRain14.rotate(false, 2000, 0, false);
 
 						elementRain15 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3));
 						elementRain15.randomProgress(true);
 						elementRain15.motion(false, 90, (int) (0.25 * scale + brzinaRainDrops + 0.5f), (int) (120 * scale + 0.5f), (int) (270 * scale + 0.5f), false);
 						elementRain15.alfa(true, 2000, 200, 1);
-						elementRain15.scale(false, 5000, (float) 0.9, 0);
+						elementRain15.scale(false, 5000, 0.9f, 0);
 						elementRain15.rotate(false, 2000, 0, false);
 
 						elementRain16 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e12));
 						elementRain16.randomProgress(true);
 						elementRain16.motion(false, 90, (int) (0.3 * scale + brzinaRainDrops + 0.5f), (int) (320 * scale + 0.5f), (int) (70 * scale + 0.5f), false);
 						elementRain16.alfa(true, 1200, 255, 1);
-						elementRain16.scale(false, 5000, (float) 0.9, 0);
+						elementRain16.scale(false, 5000, 0.9f, 0);
 						elementRain16.rotate(false, 2000, 0, false);
 
 						elementRain17 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e5));
 						elementRain17.randomProgress(true);
 						elementRain17.motion(false, 90, (int) (0.22 * scale + brzinaRainDrops + 0.5f), (int) (20 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain17.alfa(true, 2300, 200, 1);
-						elementRain17.scale(false, 5000, (float) 0.9, 0);
+						elementRain17.scale(false, 5000, 0.9f, 0);
 						elementRain17.rotate(false, 2000, 0, false);
 
 						elementRain18 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e16));
 						elementRain18.randomProgress(true);
 						elementRain18.motion(false, 90, (int) (0.19 * scale + brzinaRainDrops + 0.5f), (int) (220 * scale + 0.5f), (int) (40 * scale + 0.5f), false);
 						elementRain18.alfa(true, 1100, 255, 1);
-						elementRain18.scale(false, 5000, (float) 0.9, 0);
+						elementRain18.scale(false, 5000, 0.9f, 0);
 						elementRain18.rotate(false, 2000, 0, false);
 
 						elementRain19 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e5));
 						elementRain19.randomProgress(true);
 						elementRain19.motion(false, 90, (int) (0.16 * scale + brzinaRainDrops + 0.5f), (int) (173 * scale + 0.5f), (int) (240 * scale + 0.5f), false);
 						elementRain19.alfa(true, 2300, 200, 1);
-						elementRain19.scale(false, 5000, (float) 0.9, 0);
+						elementRain19.scale(false, 5000, 0.9f, 0);
 						elementRain19.rotate(false, 2000, 0, false);
 
 						elementRain20 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e6));
 						elementRain20.randomProgress(true);
 						elementRain20.motion(false, 90, (int) (0 * scale + brzinaRainDrops + 0.5f), (int) (370 * scale + 0.5f), (int) (390 * scale + 0.5f), false);
 						elementRain20.alfa(true, 1800, 200, 1);
-						elementRain20.scale(false, 5000, (float) 0.9, 0);
+						elementRain20.scale(false, 5000, 0.9f, 0);
 						elementRain20.rotate(false, 2000, 0, false);
 
 						elementRain21 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9));
@@ -899,7 +887,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain22.randomProgress(true);
 						elementRain22.motion(false, 90, (int) (0.27 * scale + brzinaRainDrops + 0.5f), (int) (281 * scale + 0.5f), (int) (300 * scale + 0.5f), false);
 						elementRain22.alfa(true, 900, 255, 1);
-						elementRain22.scale(false, 5000, (float) 0.9, 0);
+						elementRain22.scale(false, 5000, 0.9f, 0);
 						elementRain22.rotate(false, 2000, 0, false);
 
 						elementRain23 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e11));
@@ -913,7 +901,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain24.randomProgress(true);
 						elementRain24.motion(false, 90, (int) (0.18 * scale + brzinaRainDrops + 0.5f), (int) (140 * scale + 0.5f), (int) (235 * scale + 0.5f), false);
 						elementRain24.alfa(true, 2100, 255, 1);
-						elementRain24.scale(false, 5000, (float) 0.9, 0);
+						elementRain24.scale(false, 5000, 0.9f, 0);
 						elementRain24.rotate(false, 2000, 0, false);
 
 						elementRain25 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e21));
@@ -934,7 +922,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain27.randomProgress(true);
 						elementRain27.motion(false, 90, (int) (0 * scale + brzinaRainDrops + 0.5f), (int) (170 * scale + 0.5f), (int) (440 * scale + 0.5f), false);
 						elementRain27.alfa(true, 2300, 200, 1);
-						elementRain27.scale(false, 5000, (float) 0.9, 0);
+						elementRain27.scale(false, 5000, 0.9f, 0);
 						elementRain27.rotate(false, 2000, 0, false);
 
 						elementRain28 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e6));
@@ -955,7 +943,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain30.randomProgress(true);
 						elementRain30.motion(false, 90, (int) (0.21 * scale + brzinaRainDrops + 0.5f), (int) (190 * scale + 0.5f), (int) (430 * scale + 0.5f), false);
 						elementRain30.alfa(true, 2000, 200, 1);
-						elementRain30.scale(false, 5000, (float) 0.9, 0);
+						elementRain30.scale(false, 5000, 0.9f, 0);
 						elementRain30.rotate(false, 2000, 0, false);
 
 						elementRain31 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e7));
@@ -976,7 +964,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain33.randomProgress(true);
 						elementRain33.motion(false, 90, (int) (0.13 * scale + brzinaRainDrops + 0.5f), (int) (190 * scale + 0.5f), (int) (310 * scale + 0.5f), false);
 						elementRain33.alfa(true, 1000, 255, 1);
-						elementRain33.scale(false, 5000, (float) 0.9, 0);
+						elementRain33.scale(false, 5000, 0.9f, 0);
 						elementRain33.rotate(false, 2000, 0, false);
 
 						elementRain34 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e5));
@@ -997,7 +985,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain36.randomProgress(true);
 						elementRain36.motion(false, 90, (int) (0.16 * scale + brzinaRainDrops + 0.5f), (int) (210 * scale + 0.5f), (int) (334 * scale + 0.5f), false);
 						elementRain36.alfa(true, 1300, 200, 1);
-						elementRain36.scale(false, 5000, (float) 0.9, 0);
+						elementRain36.scale(false, 5000, 0.9f, 0);
 						elementRain36.rotate(false, 2000, 0, false);
 
 						elementRain37 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e9));
@@ -1018,7 +1006,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain39.randomProgress(true);
 						elementRain39.motion(false, 90, (int) (0.11 * scale + brzinaRainDrops + 0.5f), (int) (240 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain39.alfa(true, 2100, 255, 1);
-						elementRain39.scale(false, 5000, (float) 0.9, 0);
+						elementRain39.scale(false, 5000, 0.9f, 0);
 						elementRain39.rotate(false, 2000, 0, false);
 
 						elementRain49 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e11));
@@ -1032,7 +1020,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain40.randomProgress(true);
 						elementRain40.motion(false, 90, (int) (0.13 * scale + brzinaRainDrops + 0.5f), (int) (240 * scale + 0.5f), (int) (320 * scale + 0.5f), false);
 						elementRain40.alfa(true, 2100, 255, 1);
-						elementRain40.scale(false, 5000, (float) 0.9, 0);
+						elementRain40.scale(false, 5000, 0.9f, 0);
 						elementRain40.rotate(false, 2000, 0, false);
 
 						elementRain41 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e3));
@@ -1046,28 +1034,28 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain42.randomProgress(true);
 						elementRain42.motion(false, 90, (int) (0.14 * scale + brzinaRainDrops + 0.5f), (int) (250 * scale + 0.5f), (int) (180 * scale + 0.5f), false);
 						elementRain42.alfa(true, 2500, 200, 1);
-						elementRain42.scale(false, 5000, (float) 0.9, 0);
+						elementRain42.scale(false, 5000, 0.9f, 0);
 						elementRain42.rotate(false, 2000, 0, false);
 
 						elementRain43 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e14));
 						elementRain43.randomProgress(true);
 						elementRain43.motion(false, 90, (int) (0.08 * scale + brzinaRainDrops + 0.5f), (int) (250 * scale + 0.5f), (int) (280 * scale + 0.5f), false);
 						elementRain43.alfa(true, 900, 255, 1);
-						elementRain43.scale(false, 5000, (float) 0.9, 0);
+						elementRain43.scale(false, 5000, 0.9f, 0);
 						elementRain43.rotate(false, 2000, 0, false);
 
 						elementRain44 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e14));
 						elementRain44.randomProgress(true);
 						elementRain44.motion(false, 90, (int) (0.12 * scale + brzinaRainDrops + 0.5f), (int) (50 * scale + 0.5f), (int) (280 * scale + 0.5f), false);
 						elementRain44.alfa(true, 900, 255, 1);
-						elementRain44.scale(false, 5000, (float) 0.9, 0);
+						elementRain44.scale(false, 5000, 0.9f, 0);
 						elementRain44.rotate(false, 2000, 0, false);
 
 						elementRain45 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e13));
 						elementRain45.randomProgress(true);
 						elementRain45.motion(false, 90, (int) (0.07 * scale + brzinaRainDrops + 0.5f), (int) (270 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain45.alfa(true, 800, 255, 1);
-						elementRain45.scale(false, 5000, (float) 0.9, 0);
+						elementRain45.scale(false, 5000, 0.9f, 0);
 						elementRain45.rotate(false, 2000, 0, false);
 
 						elementRain46 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e19));
@@ -1081,7 +1069,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain47.randomProgress(true);
 						elementRain47.motion(false, 90, (int) (0.29 * scale + brzinaRainDrops + 0.5f), (int) (170 * scale + 0.5f), (int) (170 * scale + 0.5f), false);
 						elementRain47.alfa(true, 800, 255, 1);
-						elementRain47.scale(false, 5000, (float) 0.9, 0);
+						elementRain47.scale(false, 5000, 0.9f, 0);
 						elementRain47.rotate(false, 2000, 0, false);
 
 						elementRain48 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e7));
@@ -1102,21 +1090,21 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 						elementRain51.randomProgress(true);
 						elementRain51.motion(false, 90, (int) (0.29 * scale + brzinaRainDrops + 0.5f), (int) (310 * scale + 0.5f), (int) (320 * scale + 0.5f), false);
 						elementRain51.alfa(true, 1300, 200, 1);
-						elementRain51.scale(false, 5000, (float) 0.9, 0);
+						elementRain51.scale(false, 5000, 0.9f, 0);
 						elementRain51.rotate(false, 2000, 0, false);
 
 						elementRain52 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e8));
 						elementRain52.randomProgress(true);
 						elementRain52.motion(false, 90, (int) (0.01 * scale + brzinaRainDrops + 0.5f), (int) (110 * scale + 0.5f), (int) (320 * scale + 0.5f), false);
 						elementRain52.alfa(true, 1300, 200, 1);
-						elementRain52.scale(false, 5000, (float) 0.9, 0);
+						elementRain52.scale(false, 5000, 0.9f, 0);
 						elementRain52.rotate(false, 2000, 0, false);
 
 						elementRain53 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e21));
 						elementRain53.randomProgress(true);
 						elementRain53.motion(false, 90, (int) (0.27 * scale + brzinaRainDrops + 0.5f), (int) (300 * scale + 0.5f), (int) (100 * scale + 0.5f), false);
 						elementRain53.alfa(true, 1800, 200, 1);
-						elementRain53.scale(false, 5000, (float) 0.9, 0);
+						elementRain53.scale(false, 5000, 0.9f, 0);
 						elementRain53.rotate(false, 2000, 0, false);
 
 						elementRain54 = new Elements(BitmapFactory.decodeResource(getResources(), R.drawable.e20));
@@ -1402,10 +1390,10 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			canvas = null;
 			
 			// GIF scale factors stretch the GIF to fill the surface. For example, a 1080-pixel
-			// width over a 540-pixel-wide GIF gives 2.0. These depend on mNyan already being
+			// width over a 540-pixel-wide GIF gives 2.0. These depend on mMovie already being
 			// decoded in the constructor.
-			mScaleX = (float) GifDropsSoundWallpaperActivity.this.width / (float) (mNyan.width() * 1.0f);
-			mScaleY = (float) GifDropsSoundWallpaperActivity.this.height / (float) (mNyan.height() * 1.0f);
+			mScaleX = GifDropsSoundWallpaperActivity.this.width / (mMovie.width() * 1.0f);
+			mScaleY = GifDropsSoundWallpaperActivity.this.height / (mMovie.height() * 1.0f);
 			
 
 		}
@@ -1458,7 +1446,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			} else {
 				// Position in the GIF is the elapsed time modulo its length. For example, 2500 ms
 				// elapsed with a 1000 ms GIF gives 500.
-				mWhen = (int) ((SystemClock.uptimeMillis() - mStart) % mNyanDuration);
+				mWhen = (int) ((SystemClock.uptimeMillis() - mStart) % mMovieDuration);
 			}
 		}
 		
@@ -1477,7 +1465,7 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			// Rebuilds the player if onDestroy of some engine released the shared one while sound
 			// is still enabled.
 			if (soundEnabled && mediaPlayer == null) {
-				volume = mPrefs.getFloat("volume", (float) 1.00);
+				volume = mPrefs.getFloat("volume", 1.0f);
 				sound = mPrefs.getString("optionSound", getString(
 						R.string.firstSound));
 				soundResId = LiveWallpaperApplication.mapOfSounds.get(sound);
@@ -1532,8 +1520,8 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			// transparent pixels.
 			c.drawColor(Color.parseColor("#F772A7"));
 			c.scale(mScaleX, mScaleY);
-			mNyan.setTime(mWhen);
-			mNyan.draw(c, 0, 0);
+			mMovie.setTime(mWhen);
+			mMovie.draw(c, 0, 0);
 			c.restore();
 			// The drops get their own save, which the restore at the end undoes.
 			c.save();
@@ -1599,11 +1587,10 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 					
 					if (elements.get(t).progress) {
 						
-						// The constant is pi/180, turning degrees into radians. For example, angle
-						// 90 with velocity 3 gives vx 0 and vy 3, so the element moves 3 pixels
-						// down each frame.
-						float vx = (float) Math.cos((double) (elements.get(t).angle) * 0.01745329251994329500D) * (float) (elements.get(t).velocity);
-						float vy = (float) Math.sin((double) (elements.get(t).angle) * 0.01745329251994329500D) * (float) (elements.get(t).velocity);
+						// pi/180 turns degrees into radians. For example, angle 90 with velocity 3
+						// gives vx 0 and vy 3, so the element moves 3 pixels down each frame.
+						float vx = (float) Math.cos(elements.get(t).angle * (Math.PI / 180)) * elements.get(t).velocity;
+						float vy = (float) Math.sin(elements.get(t).angle * (Math.PI / 180)) * elements.get(t).velocity;
 						
 						elements.get(t).x += vx;
 						elements.get(t).y += vy;
@@ -1783,25 +1770,25 @@ public class GifDropsSoundWallpaperActivity extends WallpaperService {
 			
 			is = GifDropsSoundWallpaperActivity.this.getResources().openRawResource(resource);
 			if (is != null) {
-				mNyan = Movie.decodeStream(is);
-				if (mNyan.duration() > 0) {
-					mNyanDuration = mNyan.duration();
+				mMovie = Movie.decodeStream(is);
+				if (mMovie.duration() > 0) {
+					mMovieDuration = mMovie.duration();
 				} else {
-					mNyanDuration = 1;
+					mMovieDuration = 1;
 				}
 				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 				is = null;
 			}
 			// Uses the service's last known surface size. Before the first surface change these
 			// are 0, which makes the GIF draw at zero size until onSurfaceChanged sets them.
-			mScaleX = (float) width / (float) (mNyan.width() * 1.0f);
-			mScaleY = (float) height / (float) (mNyan.height() * 1.0f);
+			mScaleX = width / (mMovie.width() * 1.0f);
+			mScaleY = height / (mMovie.height() * 1.0f);
 			// Restarts the new GIF from its first frame.
 			mWhen = -1;
 			
 			soundEnabled = sharedPreferences.getBoolean("soundEnabled",	Boolean.parseBoolean(getString(R.string.firstSoundEnabled)));
 			if (soundEnabled) {
-				volume = mPrefs.getFloat("volume", (float) 1.00);
+				volume = mPrefs.getFloat("volume", 1.0f);
 				sound = sharedPreferences.getString("optionSound", getString(
 						R.string.firstSound));
 				soundResId = LiveWallpaperApplication.mapOfSounds.get(sound);

@@ -40,8 +40,8 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// The speed and rotation factors start from the same display density as scale, but line 60
-		// changes them differently on large screens.
+		// The speed and rotation factors start from the same display density as scale, but the
+		// large-screen check below changes them differently.
 		scaleBrzina = getResources().getDisplayMetrics().density;
 		scaleRotacija = getResources().getDisplayMetrics().density;
 		randomGenerator = new Random(); // koristi se za dobijanje random vrednosti
@@ -56,8 +56,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		visina = getResources().getDisplayMetrics().heightPixels;
 		sirina = getResources().getDisplayMetrics().widthPixels;
 		// velicina ekrana i dpi
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getBaseContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
 		// izracunavanje precnika ekrana
 		double inch = Math.sqrt((dm.widthPixels * dm.widthPixels)
 				+ (dm.heightPixels * dm.heightPixels)) / dm.densityDpi;
@@ -105,11 +104,10 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 		SurfaceHolder holder;
 		Canvas c;
 		Matrix m = new Matrix();
-		private Movie mNyan;
-		private Runnable mNyanNyan;
+		private Movie mMovie;
 		public InputStream is;
 
-		private int mNyanDuration;
+		private int mMovieDuration;
 
 		// data
 		public ArrayList<Elements> elements = new ArrayList<Elements>();
@@ -131,7 +129,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			mPrefs.registerOnSharedPreferenceChangeListener(this);
 			// This runs the listener once by hand, so the preferences, the movie and its duration
 			// are loaded before the fields below are read. The listener also builds an element
-			// list, which is replaced again at line 152.
+			// list, which is replaced again before AddElements below.
 			onSharedPreferenceChanged(mPrefs, null);
 
 			shape = mPrefs.getString("optionBackground", getString(R.string.firstPicture));
@@ -145,10 +143,10 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 
 			is = getResources().openRawResource(getResources().getIdentifier("raw/s" + Integer.parseInt(shape.substring(2)), "raw", getPackageName()));
 			if (is != null) {
-				mNyan = Movie.decodeStream(is); // decode is
+				mMovie = Movie.decodeStream(is); // decode is
 				// Movie.duration() can be 0 for a single-frame image. The value is forced to at
 				// least 1 so the modulo in tick() never divides by zero.
-				mNyanDuration = mNyan.duration() > 0 ? mNyan.duration() : 1;
+				mMovieDuration = mMovie.duration() > 0 ? mMovie.duration() : 1;
 				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 				is = null;
 			}
@@ -1313,13 +1311,13 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 				if (eventX <= 155 && eventY <= 155 && SettShort) {
 					// klik is a static flag raised when settings are opened from the wallpaper.
 					klik = true;
-					Intent Intent = new Intent(
+					Intent intent = new Intent(
 							GifDropsWallpaperActivity.this,
 							SettingsActivity.class);
 					// NEW_TASK is required because the activity is started from a service context,
 					// not from an activity.
-					Intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(Intent);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(intent);
 				}
 			}
 		}
@@ -1450,10 +1448,10 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			// The movie is stretched to fill the surface. For example, a 540 px wide movie on a
 			// 1080 px surface gives mScaleX = 2. Width and height are scaled independently, so the
 			// aspect ratio is not kept.
-			mScaleX = (float) GifDropsWallpaperActivity.this.width
-					/ (1f * mNyan.width());
-			mScaleY = (float) GifDropsWallpaperActivity.this.height
-					/ (1f * mNyan.height());
+			mScaleX = GifDropsWallpaperActivity.this.width
+					/ (1f * mMovie.width());
+			mScaleY = GifDropsWallpaperActivity.this.height
+					/ (1f * mMovie.height());
 		}
 
 		@Override
@@ -1491,9 +1489,9 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			} else {
 				long dif = SystemClock.uptimeMillis() - mStart;
 				// The animation clock wraps at the movie length, so the frame time always lies in
-				// 0..mNyanDuration-1. For example, with a duration of 1000 ms and 2350 ms since
+				// 0..mMovieDuration-1. For example, with a duration of 1000 ms and 2350 ms since
 				// the start, the movie is drawn at 350 ms.
-				mWhen = (int) (dif % mNyanDuration);
+				mWhen = (int) (dif % mMovieDuration);
 			}
 
 		}
@@ -1543,8 +1541,8 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 			c.drawColor(Color.parseColor("#F772A7"));
 			c.scale(mScaleX, mScaleY);
 
-			mNyan.setTime(mWhen);
-			mNyan.draw(c, 0f, 0f);
+			mMovie.setTime(mWhen);
+			mMovie.draw(c, 0f, 0f);
 			c.restore();
 
 			if (elements != null) {
@@ -1599,10 +1597,10 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 						// velocity each frame. With a velocity of 3 that is 3 px per frame, about
 						// 150 px per second. At 45 degrees the velocity is split equally between x
 						// and y.
-						x = (float) ((float) Math.cos(elements.get(i).angle
-								* (Math.PI / 180)) * (elements.get(i).velocity));
-						y = (float) ((float) Math.sin(elements.get(i).angle
-								* (Math.PI / 180)) * (elements.get(i).velocity));
+						x = (float) Math.cos(elements.get(i).angle
+								* (Math.PI / 180)) * elements.get(i).velocity;
+						y = (float) Math.sin(elements.get(i).angle
+								* (Math.PI / 180)) * elements.get(i).velocity;
 						elements.get(i).x += x;
 						elements.get(i).y += y;
 						// An element counts as gone only once it is a full bitmap width or height
@@ -1734,7 +1732,7 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 							}
 							elements.get(i).alfaTag = true;
 							// alfaType 1 restarts at full startAlfa once faded out. alfaType 2
-							// (line 1614) drops to 0 once fully shown, so only one direction is
+							// (below) drops to 0 once fully shown, so only one direction is
 							// animated.
 							if (elements.get(i).alfaType == 1) {
 								elements.get(i).alfaTag = false;
@@ -1791,17 +1789,17 @@ public class GifDropsWallpaperActivity extends WallpaperService {
 					getResources().getIdentifier("raw/s"+Integer.parseInt(shape.substring(2)), "raw", getPackageName()));
 
 			if (is != null) {
-				mNyan = Movie.decodeStream(is); // decode is
-				mNyanDuration = mNyan.duration() > 0 ? mNyan.duration() : 1;
+				mMovie = Movie.decodeStream(is); // decode is
+				mMovieDuration = mMovie.duration() > 0 ? mMovie.duration() : 1;
 				try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 				is = null;
 			}
 			// The scale factors are recomputed here because a new background movie can have
 			// different dimensions.
-			mScaleX = (float) GifDropsWallpaperActivity.this.width
-					/ (1f * mNyan.width());
-			mScaleY = (float) GifDropsWallpaperActivity.this.height
-					/ (1f * mNyan.height());
+			mScaleX = GifDropsWallpaperActivity.this.width
+					/ (1f * mMovie.width());
+			mScaleY = GifDropsWallpaperActivity.this.height
+					/ (1f * mMovie.height());
 			// The animation clock is restarted so the new movie begins at its first frame.
 			mWhen = -1;
 			if (RainDropSpeed.equals("normal")) {
