@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -65,7 +66,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     RelativeLayout rlAdViewHolder;
     View moreAppsTopSpaceItem;
     RelativeLayout themeR;
-    private LoadingManager mLoadingManagerClass;
+    private LoadingManager mLoadingManager;
     LayoutInflater mInflater;
     int orientation;
     boolean isInActivity;
@@ -217,10 +218,10 @@ public class HomeActivity extends Activity implements View.OnClickListener {
             //native end
         }
 
-        mLoadingManagerClass = new LoadingManager();
+        mLoadingManager = new LoadingManager();
         // The start interstitial is set up before the rest of the UI. onResume, onPause and onStop
         // forward to the same manager.
-        mLoadingManagerClass.initStartInterstitial(this);
+        mLoadingManager.initStartInterstitial(this);
 
 
         mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -244,38 +245,38 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.txtPrivacyPolicy)).setGravity(align);
         ((TextView) findViewById(R.id.setT)).setGravity(align);
         // count of hidden social buttons, used to weight the empty space
-        int etoiles = 0;
+        int hiddenSocialRows = 0;
         // The Facebook row is hidden only when both the page ID and the channel are empty.
         // openFbPage can work with either one.
         if (getString(R.string.faceID).equalsIgnoreCase("") && getString(R.string.faceChannel).equalsIgnoreCase("")) {
             findViewById(R.id.faceLabelT).setVisibility(View.GONE);
-            etoiles++;
+            hiddenSocialRows++;
         }
         if (getString(R.string.googlePlusId).equalsIgnoreCase("")) {
             findViewById(R.id.googleLabelT).setVisibility(View.GONE);
             findViewById(R.id.googleLabelTSpace).setVisibility(View.GONE);
-            etoiles++;
+            hiddenSocialRows++;
         }
         if (getString(R.string.twitterUserName).equalsIgnoreCase("")) {
             findViewById(R.id.twitterLabelT).setVisibility(View.GONE);
             findViewById(R.id.twitterLabelTSpace).setVisibility(View.GONE);
-            etoiles++;
+            hiddenSocialRows++;
         }
         if (getString(R.string.instagramChannel).equalsIgnoreCase("")) {
             findViewById(R.id.instagramLabelT).setVisibility(View.GONE);
             findViewById(R.id.instagramLabelTSpace).setVisibility(View.GONE);
-            etoiles++;
+            hiddenSocialRows++;
         }
         LinearLayout.LayoutParams emptySpaceLParams = (LinearLayout.LayoutParams) findViewById(R.id.emptySpace).getLayoutParams();
         // The first hidden social row adds no weight, and each further one adds 10. Hiding 0 or 1
         // rows gives a weight of 0, 2 rows give 10, and all 4 give 30. This fills the height the
         // hidden rows leave empty.
-        if (etoiles > 0) {
-            etoiles--;
+        if (hiddenSocialRows > 0) {
+            hiddenSocialRows--;
         }
         // This changes the existing layout params in place, before the first layout pass, so no
         // requestLayout is needed.
-        emptySpaceLParams.weight = etoiles * 10;
+        emptySpaceLParams.weight = hiddenSocialRows * 10;
 
         PackageManager pm = getApplicationContext().getPackageManager();
         // Only the mode named in particles_mode stays enabled, and the other three wallpaper
@@ -307,15 +308,12 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
         DisplayMetrics dm = getBaseContext().getResources().getDisplayMetrics();
         rlAdViewHolder =  findViewById(R.id.Baner);
-        mainL = (LinearLayout) findViewById(R.id.main);
+        mainL = findViewById(R.id.main);
         double dDiagonalPix = Math.sqrt(dm.widthPixels * dm.widthPixels + dm.heightPixels * dm.heightPixels);
-        double deminator = (double) dm.densityDpi;
-        Double.isNaN(deminator);
         // lock small screens to portrait
-        if (dDiagonalPix / deminator < 6.0d) {
-            // A value of 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. Screens of 6 inches or
-            // more keep the orientation the sensor or manifest chooses.
-            setRequestedOrientation(1);
+        if (dDiagonalPix / dm.densityDpi < 6.0d) {
+            // Screens of 6 inches or more keep the orientation the sensor or manifest chooses.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
 
@@ -331,7 +329,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         int versionCode;
         // SHARED_PREFS_NAME is static and is not set in this class. It must be assigned before
         // this activity is created.
-        SharedPreferences preferences = getSharedPreferences(SHARED_PREFS_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
         this.firstTime = preferences.getBoolean("PrviPut", true);
 
 
@@ -419,7 +417,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 interstitialAd = ad;
                 interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when ad fails to show: the ad is spent and the tap goes on to the
                         // preview.
                         interstitialAd = null;
@@ -492,7 +490,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
      * The intent counts as available only if at least one activity resolves for it.
      */
     private boolean isIntentAvailable(Context context, Intent intent) {
-        return context.getPackageManager().queryIntentActivities(intent, 65536).size() > 0;
+        return context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
     }
 
 
@@ -513,7 +511,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         this.isInActivity = true;
-        mLoadingManagerClass.onResume();
+        mLoadingManager.onResume();
 
 
     }
@@ -522,7 +520,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
     public void onPause() {
         // The manager is paused before super.onPause, so it stops its work while the activity is
         // still fully valid.
-        mLoadingManagerClass.onPause();
+        mLoadingManager.onPause();
         super.onPause();
     }
 
@@ -531,7 +529,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         // The flag is cleared on stop, not on pause, so a partly covered activity still counts as
         // in the foreground.
         this.isInActivity = false;
-        mLoadingManagerClass.onStop();
+        mLoadingManager.onStop();
         super.onStop();
 
     }
@@ -594,14 +592,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
                 Uri uri = Uri.parse("http://instagram.com/_u/"
                         + getString(R.string.instagramChannel));
 
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                 // Pinning the package makes the intent resolve only to the Instagram app. When
                 // that app is absent, the plain web profile URL is used.
-                likeIng.setPackage("com.instagram.android");
+                instagramIntent.setPackage("com.instagram.android");
 
-                if (isIntentAvailable(getApplicationContext(), likeIng)) {
-                    startActivity(likeIng);
+                if (isIntentAvailable(getApplicationContext(), instagramIntent)) {
+                    startActivity(instagramIntent);
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri
                             .parse("http://instagram.com/"

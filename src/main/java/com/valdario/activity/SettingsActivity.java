@@ -93,11 +93,9 @@ public class SettingsActivity extends PreferenceActivity
         DisplayMetrics metrics = getBaseContext().getResources().getDisplayMetrics();
         // Physical size in inches is pixels divided by dots per inch; e.g. 1080x1920 at 480 dpi
         // gives 2.25 by 4.0, a diagonal of about 4.59, which locks portrait.
-        double wi = (double) metrics.widthPixels / (double) metrics.densityDpi;
-        double hi = (double) metrics.heightPixels / (double) metrics.densityDpi;
-        double x = Math.pow(wi, 2);
-        double y = Math.pow(hi, 2);
-        double screenInches = Math.sqrt(x + y);
+        double widthInches = (double) metrics.widthPixels / metrics.densityDpi;
+        double heightInches = (double) metrics.heightPixels / metrics.densityDpi;
+        double screenInches = Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2));
 
         // Screens with a diagonal under 6 inches are held in portrait; larger ones keep the
         // default orientation.
@@ -107,7 +105,7 @@ public class SettingsActivity extends PreferenceActivity
 
         // Listener registration happens before the preference manager is pointed at the same file,
         // so both calls target HomeActivity.SHARED_PREFS_NAME.
-        SharedPreferences pref = this.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, 0);
+        SharedPreferences pref = this.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, MODE_PRIVATE);
         pref.registerOnSharedPreferenceChangeListener(this);
 
         // Must precede addPreferencesFromResource so the inflated preferences read and write the
@@ -185,14 +183,14 @@ public class SettingsActivity extends PreferenceActivity
         });
 
         // Unlocks a background in the open dialog when a matching broadcast arrives
-        IntentFilter intentFilter = new IntentFilter(getPackageName() + "custom_intent_action");
+        IntentFilter intentFilter = new IntentFilter(getPackageName() + LiveWallpaperApplication.CUSTOM_INTENT_ACTION);
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
                 // A missing extra defaults to 1, i.e. index 0 after the shift below; -1 means
                 // nothing to unlock.
-                int bgIndex = intent.getIntExtra("bd_unlock_index", 1);
+                int bgIndex = intent.getIntExtra(LiveWallpaperApplication.BGD_TO_UNLOCK_INDEX, 1);
 
                 if (bgIndex == -1) {
                     return;
@@ -291,9 +289,9 @@ public class SettingsActivity extends PreferenceActivity
 
             // The privacyPolicy category is only a container in the XML; the custom preference is
             // added into it at runtime.
-            PreferenceCategory fakeParent = (PreferenceCategory) mPreferenceScreen
+            PreferenceCategory privacyPolicyCategory = (PreferenceCategory) mPreferenceScreen
                     .findPreference("privacyPolicy");
-            fakeParent.addPreference(privacyPolicyPreference);
+            privacyPolicyCategory.addPreference(privacyPolicyPreference);
         }
     }
 
@@ -303,9 +301,9 @@ public class SettingsActivity extends PreferenceActivity
             moreAppsPreference.setKey("moreAppsPreference");
 
             // Same pattern for the recommended category, which must exist in every settings XML.
-            PreferenceCategory fakeParent = (PreferenceCategory) mPreferenceScreen
+            PreferenceCategory recommendedCategory = (PreferenceCategory) mPreferenceScreen
                     .findPreference("recommended");
-            fakeParent.addPreference(moreAppsPreference);
+            recommendedCategory.addPreference(moreAppsPreference);
         }
     }
 
@@ -348,7 +346,7 @@ public class SettingsActivity extends PreferenceActivity
         // Shows the interstitial with probability exitSettingsFrequency percent: nextInt(100)
         // yields 0..99, so a value of 30 shows it on 30 of 100 draws, 0 never shows it and 100 or
         // more always does.
-        boolean isShowFullscreenAd = SettingsActivity.this.getResources().getInteger(R.integer.exitSettingsFrequency) > new Random().nextInt(100);
+        boolean isShowFullscreenAd = getResources().getInteger(R.integer.exitSettingsFrequency) > new Random().nextInt(100);
         // With no loaded ad, back falls through to the preview, so the user is never stuck waiting
         // for an ad.
         if (isShowFullscreenAd && interstitialAd != null) {
