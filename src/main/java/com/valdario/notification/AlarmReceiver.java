@@ -32,24 +32,24 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The alarm is sent with the package name as its action, which is how its broadcasts are
         // told apart from the boot broadcast.
         if (intent.getAction().equalsIgnoreCase(context.getPackageName())) {
-            int slucajnaPrvaPozadina = LiveWallpaperApplication.nextBackgroundToUnlock(context);
+            int backgroundToUnlock = LiveWallpaperApplication.nextBackgroundToUnlock(context);
             // -1 means nothing is left to unlock, and then no notification is shown and no new
             // alarm is set.
-            if (slucajnaPrvaPozadina > -1) {
+            if (backgroundToUnlock > -1) {
                 // Other receivers learn the unlocked index through this broadcast before it is
                 // stored.
-                Intent customIntent = new Intent(context.getPackageName()+"custom_intent_action");
-                customIntent.putExtra("bd_unlock_index", slucajnaPrvaPozadina);
+                Intent customIntent = new Intent(context.getPackageName()+LiveWallpaperApplication.CUSTOM_INTENT_ACTION);
+                customIntent.putExtra(LiveWallpaperApplication.BGD_TO_UNLOCK_INDEX, backgroundToUnlock);
                 context.sendBroadcast(customIntent);
                 SharedPreferences.Editor editor = context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME,
                         Context.MODE_PRIVATE).edit();
                 // Storing false under backgrounds_<index> marks that background as unlocked.
-                editor.putBoolean("backgrounds_"+slucajnaPrvaPozadina, false);
+                editor.putBoolean(LiveWallpaperApplication.BGD_PREFIX+backgroundToUnlock, false);
                 editor.apply();
                 // A missing raw resource or a failed decode falls back to the launcher icon, so the
                 // notification always has a picture.
                 try (InputStream inputStream = context.getResources().openRawResource(
-                        context.getResources().getIdentifier("raw/s" + (slucajnaPrvaPozadina), "raw", context.getPackageName()))) {
+                        context.getResources().getIdentifier("raw/s" + backgroundToUnlock, "raw", context.getPackageName()))) {
                     pozadina = BitmapFactory.decodeStream(inputStream);
 
                     // Scaling depends only on the width of 512; the height of 256 is used just to
@@ -61,12 +61,11 @@ public class AlarmReceiver extends BroadcastReceiver {
                     pozadina = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
                 }
 
-                new NotificationCompat.BigPictureStyle().bigPicture(pozadina);
-                Intent intent1 = new Intent(context, HomeActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                PendingIntent pick = PendingIntent.getActivity(context, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                Intent homeIntent = new Intent(context, HomeActivity.class);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                PendingIntent pick = PendingIntent.getActivity(context, 0, homeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                notificationManager = (NotificationManager)context.getSystemService(context.NOTIFICATION_SERVICE);
+                notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // From Android O on, a notification needs a channel, so one is created before
                 // building; creating an existing channel again is allowed.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -105,7 +104,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
             }
         }
-        else if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
+        else if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
             if (LiveWallpaperApplication.nextBackgroundToUnlock(context) > -1) {
                 AlarmService alarm = new AlarmService(context);
                 alarm.stopAlarm();
