@@ -98,7 +98,7 @@ public class BackgroundSelection extends DialogPreference {
         super.onBindDialogView(view);
         mPrefs = getSharedPreferences();
         mDialogView = view;
-        pbLoading = (ProgressBar) view.findViewById(R.id.pbLoading);
+        pbLoading = view.findViewById(R.id.pbLoading);
         pbLoading.setIndeterminate(true);
         //Checking is there already saved selection in SharedPreferences
         mSelectedBg = 1;
@@ -111,7 +111,7 @@ public class BackgroundSelection extends DialogPreference {
         }
 
         //extract backgrounds on background thread
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The context must be an Activity or this cast throws. The thread pool executor is
             // used on API 11+ so the decode does not queue behind other AsyncTasks on the serial
             // executor.
@@ -141,7 +141,7 @@ public class BackgroundSelection extends DialogPreference {
      */
     public Bitmap[] loadBgBitmaps(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(
-                HomeActivity.SHARED_PREFS_NAME, 0);
+                HomeActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
         // "Brojac" holds how many images are unlocked. When it is unset, the count defaults to the
         // total minus the notification-unlocked ones. It sets the length of every array built
@@ -262,7 +262,7 @@ public class BackgroundSelection extends DialogPreference {
             }
 
             final SharedPreferences prefs = context.getSharedPreferences(
-                    HomeActivity.SHARED_PREFS_NAME, 0);
+                    HomeActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
             // This re-reads the same count that loadBgBitmaps used. The arrays were sized with it,
             // so the two reads must agree.
@@ -286,7 +286,7 @@ public class BackgroundSelection extends DialogPreference {
 
             //init image views for currently selected background and others with click listener and everything
             setCurrentBackground(mSelectedBg);
-            LinearLayout bgSelectionMain = (LinearLayout) view.findViewById(R.id.all_bgs_container);
+            LinearLayout bgSelectionMain = view.findViewById(R.id.all_bgs_container);
             populateThumbnailsList(numberOfUnlockedImages, bgSelectionMain);
 
             //scroll to selected thumbnail
@@ -317,7 +317,7 @@ public class BackgroundSelection extends DialogPreference {
     }
 
     private void showInfoAboutNewBgs(){
-        mInfoNewBgs = (TextView) mDialogView.findViewById(R.id.info_new_bgs_added_daily_tv);
+        mInfoNewBgs = mDialogView.findViewById(R.id.info_new_bgs_added_daily_tv);
         mInfoNewBgs.post(new Runnable() {
             @Override
             public void run() {
@@ -435,7 +435,7 @@ public class BackgroundSelection extends DialogPreference {
      * Scroll to selected image
      */
     private void scrollToSelectedThumbnail(View view) {
-        mImagesSv = (HorizontalScrollView) view.findViewById(R.id.all_bgs_sv);
+        mImagesSv = view.findViewById(R.id.all_bgs_sv);
         mImagesSv.post(new Runnable() {
             @Override
             public void run() {

@@ -35,15 +35,15 @@ public class MoreAppsPreference extends Preference implements View.OnClickListen
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         moreAppsHolder = inflater.inflate(R.layout.more_apps_custom_item, null, false);
-        txtPreferenceText = (TextView) moreAppsHolder.findViewById(R.id.txtPreferenceText);
+        txtPreferenceText = moreAppsHolder.findViewById(R.id.txtPreferenceText);
         // The click is taken only on the text view, not on the whole row.
         txtPreferenceText.setOnClickListener(this);
 
         mustIncludeView = inflater.inflate(R.layout.must_include, null, false);
-        llMustViewAdTextHolder = (LinearLayout) mustIncludeView.findViewById(R.id.llMustViewAdTextHolder);
+        llMustViewAdTextHolder = mustIncludeView.findViewById(R.id.llMustViewAdTextHolder);
         llMustViewAdTextHolder.setBackground(null);
-        txtNativeAdText = (TextView) mustIncludeView.findViewById(R.id.txtNativeAdText);
-        rlMustViewHolder = (RelativeLayout) mustIncludeView.findViewById(R.id.rlMustViewHolder);
+        txtNativeAdText = mustIncludeView.findViewById(R.id.txtNativeAdText);
+        rlMustViewHolder = mustIncludeView.findViewById(R.id.rlMustViewHolder);
 
         txtNativeAdText.setText("Ad");
         txtNativeAdText.setTextColor(getContext().getResources().getColor(R.color.more_apps_text_color));

@@ -106,9 +106,9 @@ public class NativePreference extends Preference{
         // The ad layout is inflated with no parent, so its root layout parameters come from
         // rlParent when it is added below.
         View adContainer = inflater.inflate(R.layout.ad_mob_native, null);
-        final NativeAdView nativeContainer = (NativeAdView) adContainer.findViewById(R.id.nativeContainer);
+        final NativeAdView nativeContainer = adContainer.findViewById(R.id.nativeContainer);
 
-        final ProgressBar progressBarP = (ProgressBar) adContainer.findViewById(R.id.progressBarP);
+        final ProgressBar progressBarP = adContainer.findViewById(R.id.progressBarP);
         progressBarP.setVisibility(View.VISIBLE);
         nativeContainer.setVisibility(View.INVISIBLE);
 
@@ -133,11 +133,11 @@ public class NativePreference extends Preference{
                 nativeAdSetting.setStroke(getContext().getResources().getBoolean(R.bool.nativeSettingsCtaStroke));
                 nativeAdSetting.setRadius(getContext().getResources().getBoolean(R.bool.nativeSettingsCtaRadius));
 
-                MediaView mediaView = (MediaView) nativeContainer.findViewById(R.id.mediaContainer);
+                MediaView mediaView = nativeContainer.findViewById(R.id.mediaContainer);
 
-                TextView tvHeadline = (TextView) nativeContainer.findViewById(R.id.nativeTitle);
-                TextView tvCTA = (TextView) nativeContainer.findViewById(R.id.nativeCTA);
-                RelativeLayout nativeAdLabelContainer = (RelativeLayout) nativeContainer.findViewById(R.id.nativeAdLabelContainer);
+                TextView tvHeadline = nativeContainer.findViewById(R.id.nativeTitle);
+                TextView tvCTA = nativeContainer.findViewById(R.id.nativeCTA);
+                RelativeLayout nativeAdLabelContainer = nativeContainer.findViewById(R.id.nativeAdLabelContainer);
 
                 GradientDrawable drawableCta = new GradientDrawable();
                 drawableCta.setShape(GradientDrawable.RECTANGLE);

@@ -194,7 +194,7 @@ public class PartSelectableList extends DialogPreference {
         selectedBg = prefs.getString("optionBackground", bgValues[0]);
         int len = bgNames.length;
 
-        bgSelectionMain = (LinearLayout) v.findViewById(R.id.bgSelectionMain);
+        bgSelectionMain = v.findViewById(R.id.bgSelectionMain);
         rlNativeItemRoot = v.findViewById(R.id.rlNativeItemRoot);
 
         rbBgRow = new LinearLayout[len];
@@ -296,7 +296,7 @@ public class PartSelectableList extends DialogPreference {
             // Lock flags live in HomeActivity's own prefs file, not in this preference's
             // SharedPreferences.
             SharedPreferences adLockSp = context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
-            boolean adIsLocked = adLockSp.getBoolean("backgrounds_" + (i + 1), false);
+            boolean adIsLocked = adLockSp.getBoolean(LiveWallpaperApplication.BGD_PREFIX + (i + 1), false);
 
             if (adIsLocked) {
                 rbBgRow[i].setOnClickListener(bgLockOnClickListener);
@@ -375,7 +375,7 @@ public class PartSelectableList extends DialogPreference {
             gd.setShape(GradientDrawable.RECTANGLE);
 
             if (nas.isRadius()) {
-                float radius = (float) LiveWallpaperApplication.convertDpToPixel(5, getContext());
+                float radius = LiveWallpaperApplication.convertDpToPixel(5, getContext());
                 // Eight values are needed: an x and y radius for each of the four corners.
                 gd.setCornerRadii(new float[]{radius, radius, radius, radius, radius, radius, radius, radius});
             }
@@ -509,7 +509,7 @@ public class PartSelectableList extends DialogPreference {
     public void unlockBackgroundOnWatchedVideo() {
         context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putBoolean("backgrounds_" + (clickedBackgroundID + 1), false)
+                .putBoolean(LiveWallpaperApplication.BGD_PREFIX + (clickedBackgroundID + 1), false)
                 .apply();
 
         selectedBg = "bg" + (clickedBackgroundID + 1);
@@ -541,7 +541,7 @@ public class PartSelectableList extends DialogPreference {
 
         context.getSharedPreferences(HomeActivity.SHARED_PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
-                .putBoolean("backgrounds_" + (indexOfUnlockedBgd + 1), false)
+                .putBoolean(LiveWallpaperApplication.BGD_PREFIX + (indexOfUnlockedBgd + 1), false)
                 .apply();
     }
 

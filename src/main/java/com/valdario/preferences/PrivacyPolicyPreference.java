@@ -31,7 +31,7 @@ public class PrivacyPolicyPreference extends Preference {
         LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated once here; onCreateView keeps returning the same view instead of a new one.
 		privacyPolicyHolder = li.inflate(R.layout.pravicy_policy, null, false);
-	    txtPrivacyPolicy = (TextView)privacyPolicyHolder.findViewById(R.id.txtPrivacyPolicy);
+	    txtPrivacyPolicy = privacyPolicyHolder.findViewById(R.id.txtPrivacyPolicy);
 	    txtPrivacyPolicy.setText(getContext().getString(R.string.privacyPolicyText));
 		txtPrivacyPolicy.setTextColor(getContext().getResources().getColor(R.color.privacyPolicyTextColorSettings));
 

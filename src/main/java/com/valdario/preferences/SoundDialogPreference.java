@@ -109,7 +109,7 @@ public class SoundDialogPreference extends DialogPreference
 
 
 	    // set a pointer to the sound selection radio group
-	    rgSoundSelection = (RadioGroup) view.findViewById(R.id.radio_sound_selection);
+	    rgSoundSelection = view.findViewById(R.id.radio_sound_selection);
 
 		View.OnClickListener soundClickListener = new  View.OnClickListener() {
 			@Override

@@ -36,7 +36,7 @@ public class VolumeDialogPreference extends DialogPreference {
 		volume = prefs.getFloat("volume", 1.0f);
 
 		// init the seek bar
-		volumeSeekBar = (SeekBar) view.findViewById(R.id.volumeSeekBar);
+		volumeSeekBar = view.findViewById(R.id.volumeSeekBar);
 		// Stored volume is 0..1; scaled to the bar range, e.g. 0.5 with max 100 gives 50.
 		volumeSeekBar.setProgress((int) (volume * volumeSeekBar.getMax()));
 		volumeSeekBar
