@@ -73,12 +73,12 @@ class LoadingManager {
                 var percentage = (((maxTime - millisUntilFinished).toFloat() / maxTime.toFloat()) * 100).toInt()
                 // Ticks under 500 ms show 100, so the counter reaches 100 even if the last tick
                 // lands just before finishing.
-                var percentageString = if (millisUntilFinished < 500L) {
+                var shownPercentage = if (millisUntilFinished < 500L) {
                     100
                 } else {
                     percentage
                 }
-                progressTv.text = "${percentageString}/100%"
+                progressTv.text = "${shownPercentage}/100%"
             }
 
             // If no ad is ready when the countdown ends, the loading screen closes at once.

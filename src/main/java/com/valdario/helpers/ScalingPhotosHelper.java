@@ -8,7 +8,6 @@ public class ScalingPhotosHelper {
     public static Bitmap scaleBitmapToDimension (Bitmap bmpToScale, int Scrwidth, int Scrheight) {
         float factor;
         Matrix matrix = new Matrix();
-        matrix.set(new Matrix());
         Bitmap newbmp = Bitmap.createBitmap(bmpToScale, 0, 0, bmpToScale.getWidth(), bmpToScale.getHeight(), matrix, true);
         // The checks run in order and a later match overrides an earlier one, so a square bitmap
         // that also equals the screen width ends as case 4 or 5, not 1.
